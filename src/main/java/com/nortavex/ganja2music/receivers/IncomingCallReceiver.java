@@ -1,0 +1,75 @@
+package com.nortavex.ganja2music.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.nortavex.ganja2music.services.PlayerService;
+
+/**
+ * Each broadcast registers a new listener with the TelephonyManager. The listeners write back into
+ * this receiver's fields.
+ */
+public class IncomingCallReceiver extends BroadcastReceiver {
+    private Context mContext;
+    private int prev_state;
+    private boolean beInPlayMode = false;
+    String incoming_number;
+
+    /**
+     * Registers a call state listener that pauses the player on an incoming call.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        mContext = context;
+        TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
+        tMgr.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    public class CustomPhoneStateListener extends PhoneStateListener {
+        private static final String TAG = "CustomPhoneStateListener";
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            // This intent goes to PlayerService on every call state change. It carries PS_COMMAND
+            // 3 only when ringing, and 1 only when a call ends in play mode. Otherwise it has no
+            // command.
+            Intent pauseIntent = new Intent(mContext, PlayerService.class);
+            // Null or empty numbers keep the last known number.
+            if (incomingNumber != null && incomingNumber.length() > 0)
+                incoming_number = incomingNumber;
+
+            switch (state) {
+                case TelephonyManager.CALL_STATE_RINGING:
+                    /** INCOMING CALL */
+                    prev_state = state;
+                    pauseIntent.putExtra("PS_COMMAND", 3);
+                    break;
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    /** INCOMING CALL ANSWERED, OR OUTGOING CALL */
+                    prev_state = state;
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    /** INCOMING OR OUTGOING CALL ENDED */
+                    // Going from offhook to idle
+                    if (prev_state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                        prev_state = state;
+                        if (beInPlayMode)
+                            pauseIntent.putExtra("PS_COMMAND", 1);
+                    }
+                    // Going from ringing to idle
+                    if (prev_state == TelephonyManager.CALL_STATE_RINGING) {
+                        prev_state = state;
+                        if (beInPlayMode)
+                            pauseIntent.putExtra("PS_COMMAND", 1);
+                    }
+
+                    break;
+            }
+            mContext.startService(pauseIntent);
+        }
+    }
+}
