@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import com.nortavex.ganja2music.assist.Assist;
 import com.nortavex.ganja2music.assist.Setting;
 import com.nortavex.ganja2music.classes.MyFragmentActivity;
+import com.nortavex.ganja2music.gcm.RegistrationIntentService;
 import com.nortavex.ganja2music.webservices.RestfulSettingUp;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
@@ -73,6 +74,7 @@ public class SplashActivity extends MyFragmentActivity {
 			// This fetch decides where the app goes next. Success opens MainActivity and failure
 			// closes the splash screen.
 			fetchInviteText();
+			startService(new Intent(this, RegistrationIntentService.class));
 			// When the launch intent carries a postInfo extra, its JSON is stored through Setting.
 			String notifyPostInfoJson=getIntent().getStringExtra("postInfo");
 			if(notifyPostInfoJson!=null)

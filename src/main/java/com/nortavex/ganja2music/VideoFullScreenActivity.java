@@ -56,6 +56,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		currentDuLabel=(TextView)findViewById(R.id.fullScreenVideo_currentTileLabel);
 		surface.setSurfaceTextureListener(this);
 		seekBar=(SeekBar)findViewById(R.id.fullScreenVideoActivitySeekbar);
+		seekBar.setOnSeekBarChangeListener(this);
 		controlHolder=(RelativeLayout)findViewById(R.id.fullScreenVideoActivityFooterHolderLayout);
 		// Starts with the pause icon. The click handler always swaps the icon and the play state
 		// together.

@@ -184,7 +184,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
                 Color.rgb(0x80, 0xff, 0x00), //yellowish - half
                 Color.rgb(0x00, 0xff, 0x80));//greenish - max
         pullToRefreshView.setDistanceToTriggerSync(100);
-        pullToRefreshView.setProgressBackgroundColor(R.color.blue_dark);
+        pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 
         // The request starts before the adapter exists. The listener reads the singleListAdapter
         // field when it runs, so results go to whichever adapter is installed at that moment.
@@ -237,7 +237,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
     }
 
     private void loadLatestAlbum(int page) {
-        RestfulAlbumList service = new RestfulAlbumList("http://www.musicapp.example/api2.php", page);
+        RestfulAlbumList service = new RestfulAlbumList("http://www.musicapp.example/api2.php", page, "album");
         service.startDownload(restfulListener, 15000);
     }
 

@@ -102,7 +102,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 
 		pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));
 		pullToRefreshView.setDistanceToTriggerSync(100);
-		pullToRefreshView.setProgressBackgroundColor(R.color.blue_dark);
+		pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 
 		// Must run after adapter, busyFooterView and pullToRefreshView are assigned, because
 		// loadList and the rest listener use them.

@@ -64,7 +64,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 
 		pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));
 		pullToRefreshView.setDistanceToTriggerSync(100);
-		pullToRefreshView.setProgressBackgroundColor(R.color.blue_dark);
+		pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 		
 		footerLayout = (RelativeLayout) getView().findViewById(R.id.footerView);
 		// Called after footerLayout is found, because the start callback shows it through

@@ -173,7 +173,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
                 Color.rgb(0x80, 0xff, 0x00), //yellowish - half
                 Color.rgb(0x00, 0xff, 0x80));//greenish - max
         pullToRefreshView.setDistanceToTriggerSync(100);
-        pullToRefreshView.setProgressBackgroundColor(R.color.blue_dark);
+        pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 
         // The fetch begins before the adapter is created. The listener reads the singleListAdapter
         // field when it runs, so results land in the adapter installed then.
@@ -218,7 +218,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     }
 
     private void loadLatestMusic(int page) {
-        RestfulSingleList service = new RestfulSingleList("http://www.musicapp.example/api2.php", page);
+        RestfulSingleList service = new RestfulSingleList("http://www.musicapp.example/api2.php", page, "single");
         service.startDownload(restfulListener, 15000);
     }
 

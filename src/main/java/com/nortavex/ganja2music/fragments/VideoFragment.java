@@ -98,7 +98,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
         pullToRefreshView.setOnRefreshListener(this);
         pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));
         pullToRefreshView.setDistanceToTriggerSync(100);
-        pullToRefreshView.setProgressBackgroundColor(R.color.blue_dark);
+        pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 
         loadVideoList(0, true);
 
