@@ -13,12 +13,12 @@ public class RestOperation{
     //POST Method
     public static Response doPost(String url, String[] parameters, String[] values, long timeOut) throws IOException {
 
-        // A new client per call, so no connection pool is shared; timeOut is applied as seconds to
-        // connect, read and write.
+        // A new client per call, so no connection pool is shared; timeOut is applied as
+        // milliseconds to connect, read and write.
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(timeOut, TimeUnit.SECONDS)
-                .readTimeout(timeOut, TimeUnit.SECONDS)
-                .writeTimeout(timeOut, TimeUnit.SECONDS)
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeOut, TimeUnit.MILLISECONDS)
                 .build();
 
         // Names and values are paired by index; mismatched lengths fail before any network call.
