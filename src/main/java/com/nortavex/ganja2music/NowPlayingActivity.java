@@ -572,7 +572,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         if (isVideo && !playerService.getPlayer().isPlaying()) {
             playerService.play();
             Intent intentVideo = new Intent(this, VideoFullScreenActivity.class);
-            startActivity(intentVideo);
+            startActivityForResult(intentVideo, FULL_SCREEN_VIDEO_REQ_CODE);
         }
     }
 
@@ -799,7 +799,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         playerService.getPlayer().seekTo(0);
         playerService.play();
         Intent i = new Intent(this, VideoFullScreenActivity.class);
-        startActivity(i);
+        startActivityForResult(i, FULL_SCREEN_VIDEO_REQ_CODE);
     }
 
     /**

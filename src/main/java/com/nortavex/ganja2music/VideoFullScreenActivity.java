@@ -121,7 +121,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 	{
 		super.onStop();
 		//we must unregister listener here to not get memory leack
-		playerService.setStatusListener(null);
+		if (playerService.getStatusListener() == this) playerService.setStatusListener(null);
 	}
 
 	public void toggleControls(View v)
@@ -234,7 +234,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		super.onDestroy();
 		// -1 is the value of Activity.RESULT_OK.
 		setResult(-1);
-		playerService.setStatusListener(null);
+		if (playerService.getStatusListener() == this) playerService.setStatusListener(null);
 		unbindService(playerServiceConnection);
 	}
 
