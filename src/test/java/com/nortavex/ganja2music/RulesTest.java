@@ -148,14 +148,15 @@ public class RulesTest {
         service.setPlaylist(new ArrayList<>(Arrays.asList(bean)));
 
         List<FileBean> files = service.getCurrentPlayBean().getFiles();
-        Set<String> names = new HashSet<>();
+        List<String> names = new ArrayList<>();
         FileBean twoQualities = null;
         for (FileBean f : files) {
             assertFalse(f.getType().equalsIgnoreCase("zip"));
-            assertTrue("twice: " + f.getName(), names.add(f.getName()));
+            names.add(f.getName());
             if (f.getName().equals("Static Meadow")) twoQualities = f;
         }
-        assertEquals(4, files.size());
+        // The reply's track order, which differs from the names' hash order.
+        assertEquals(Arrays.asList("Static Meadow", "Crickets", "Barn Light", "Far Field"), names);
         assertNotNull(twoQualities);
         Set<String> qualities = new HashSet<>();
         for (FileBean q : twoQualities.getDependencies()) qualities.add(q.getQuality());

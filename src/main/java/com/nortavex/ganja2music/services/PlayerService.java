@@ -22,7 +22,7 @@ import com.nortavex.ganja2music.uiextentions.PlayPauseNotification;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class PlayerService extends Service {
@@ -405,17 +405,17 @@ public class PlayerService extends Service {
         }
 
         // drop zip entries and duplicates
-        Set<FileBean> uniques = new HashSet<>();
-        // HashSet.add keeps the first of equal elements, which is the one holding the collected
-        // dependencies. Zip entries never enter the list.
+        Set<FileBean> uniques = new LinkedHashSet<>();
+        // LinkedHashSet.add keeps the first of equal elements, which is the one holding the
+        // collected dependencies. Zip entries never enter the list.
         for (FileBean f : currentPlayBean.getFiles()) {
             if (!f.getType().equalsIgnoreCase("zip")) {
                 uniques.add(f);
             }
         }
 
-        // The new order follows the set's iteration, not the original order. Index 0 and
-        // albumListPosition therefore refer to this rebuilt list.
+        // The set keeps the order the files came in, so index 0 and albumListPosition follow
+        // the reply's track order.
         currentPlayBean.setFiles(new ArrayList<FileBean>(uniques));
     }
 
