@@ -156,17 +156,17 @@ public class SectionsTest {
     public void newsListPagesAndOpensItem() {
         show(R.id.mainMenuNews);
         ListView list = (ListView) activity.findViewById(R.id.activityNewsListView);
-        Await.until("news page 0", () -> list.getCount() >= 6);
+        Await.until("news page 0", () -> list.getCount() >= ApiServer.PAGE_SIZE);
         layOut();
-        Await.until("news page 1", () -> list.getCount() == 8);
+        Await.until("news page 1", () -> list.getCount() == 11);
         layOut();
-        assertEquals("Rook and Pine start work on a second record", rowText(list, 0, R.id.cellNewsTitleTextView));
-        assertEquals("Lumen Vale announces a spring tour", rowText(list, 7, R.id.cellNewsTitleTextView));
+        assertEquals("Harbor Sixes add a second show", rowText(list, 0, R.id.cellNewsTitleTextView));
+        assertEquals("Sola Brightwater films a studio session", rowText(list, 1, R.id.cellNewsTitleTextView));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewNewsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(7, started.getIntExtra(PreviewNewsActivity.NEWS_ID, -1));
+        assertEquals(10, started.getIntExtra(PreviewNewsActivity.NEWS_ID, -1));
     }
 
     @Test
@@ -201,7 +201,6 @@ public class SectionsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h300dp-xxhdpi")
     public void searchChecksQueryFindsPostsPagesAndPlays() {
         show(R.id.mainMenuSearch);
         EditText query = (EditText) activity.findViewById(R.id.activitySearchTextBox);
@@ -210,20 +209,21 @@ public class SectionsTest {
         button.performClick();
         assertEquals(activity.getString(R.string.please_fill_all), ShadowToast.getTextOfLatestToast());
 
-        query.setText("er");
+        query.setText("n");
         button.performClick();
         ListView list = (ListView) activity.findViewById(R.id.activitySearchResultListView);
-        Await.until("results", () -> list.getCount() == 6 && list.getChildCount() > 0);
-        assertEquals("Velvet Weather", rowText(list, 0, R.id.cellSearch_textMusicName));
-        assertEquals("Odessa Crane", rowText(list, 0, R.id.cellSearch_textArtistName));
-        // Fewer than 6 rows fit; the next page is asked while scrolling down near the end.
+        Await.until("results", () -> list.getCount() >= ApiServer.PAGE_SIZE && list.getChildCount() > 0);
+        assertEquals("Lights on the Canal", rowText(list, 0, R.id.cellSearch_textMusicName));
+        assertEquals("Lumen Vale", rowText(list, 0, R.id.cellSearch_textArtistName));
+        // At the start command's screen size a page holds more rows than fit; the list's scroll
+        // listener asks the next page when the row two before its end shows.
         Await.until("page 2", () -> {
-            if (list.getCount() < 10) list.scrollListBy(20);
-            return list.getCount() == 10;
+            if (list.getCount() < 15) list.scrollListBy(20);
+            return list.getCount() == 15;
         });
         List<PlayListBean> found = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) found.add((PlayListBean) list.getItemAtPosition(i));
-        assertEquals(Arrays.asList(17, 16, 15, 14, 11, 10, 9, 6, 5, 2), ids(found));
+        assertEquals(Arrays.asList(21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 10, 7, 5, 2, 1), ids(found));
         int row = list.getFirstVisiblePosition();
         list.performItemClick(list.getChildAt(0), row, 0);
         assertEquals(found.get(row).getId(), player.getCurrentPlayBean().getId());
