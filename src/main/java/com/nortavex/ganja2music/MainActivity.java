@@ -125,10 +125,7 @@ public class MainActivity extends MyFragmentActivity implements Retryable, Actio
 
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
-            // Null params is the null-response failure, reported off the main thread;
-            // onRestfulFinished follows with a null response and shows the popup.
-            if (params != null)
-                popupForRetry(MainActivity.this);
+            popupForRetry(MainActivity.this);
         }
     };
 

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -76,7 +77,7 @@ public class PlayerTest {
     @After
     public void tearDown() {
         // ends the service's progress loop, which runs as long as the player plays
-        service.getPlayer().reset();
+        if (shadowOf(service.getPlayer()).getState() != ShadowMediaPlayer.State.END) service.getPlayer().reset();
     }
 
     /** Hands the posts to the service as a list screen does and opens the player screen. */
@@ -221,6 +222,50 @@ public class PlayerTest {
         Await.idle();
         assertEquals(album.get(0), service.getCurrentPlayingURL());
         assertTrue(playing());
+    }
+
+    @Test
+    public void serviceStepsOverEntriesWithoutFilesAndStopsAfterTheLastAlbum() {
+        ArrayList<PlayListBean> list = new ArrayList<PlayListBean>();
+        for (int id : new int[]{3, 8, 2, 14}) {
+            list.add(new PlayListBean(Mapper.createJsonBeanObject(server.post(id).toString(), Post.class)));
+        }
+        list.get(1).setFiles(null);
+        service.setPlaylist(list);
+        service.initPlayerFromCurrentBean();
+        Await.idle();
+        while (service.getAlbumListPosition() + 1 < service.getCurrentPlayBean().getFiles().size()) {
+            service.nextTrack();
+            Await.idle();
+        }
+        // past the album's last file: the next entry has no files, so nothing is loaded
+        String albumEnd = service.getCurrentPlayingURL();
+        service.nextTrack();
+        Await.idle();
+        assertEquals(1, service.getPlayListPosition());
+        assertEquals(albumEnd, service.getCurrentPlayingURL());
+        // from the entry without files, next goes on to the entry after it
+        service.nextTrack();
+        Await.idle();
+        assertEquals(2, service.getPlayListPosition());
+        assertEquals("http://www.api-host.example/media/s2-320.mp3", service.getCurrentPlayingURL());
+        assertTrue(playing());
+        service.nextTrack();
+        Await.idle();
+        while (service.getAlbumListPosition() + 1 < service.getCurrentPlayBean().getFiles().size()) {
+            service.nextTrack();
+            Await.idle();
+        }
+        // past the last album's last file the player stops on the last entry
+        service.nextTrack();
+        Await.idle();
+        assertEquals(3, service.getPlayListPosition());
+        assertFalse(playing());
+        // after a full stop, previous does nothing, as next does
+        service.stop(true);
+        service.previewsTrack();
+        service.nextTrack();
+        assertNull(service.getCurrentPlayBean());
     }
 
     @Test
@@ -470,6 +515,8 @@ public class PlayerTest {
     public void ringingPausesAndTheCallReceiverSendsACommand() {
         open(true, 6);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // each phone state broadcast of ordinary use reaches both receivers
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         Await.idle();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -479,5 +526,13 @@ public class PlayerTest {
         Intent command = nextCommand();
         assertNotNull(command);
         assertEquals(PlayerService.PS_CMD_STOP, command.getIntExtra(PlayerService.PS_COMMAND, -1));
+        assertNull("one command per call state", nextCommand());
+
+        // a destroyed service releases its player and no longer hears the calls
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "123");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.getPlayer()).getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        Await.idle();
     }
 }

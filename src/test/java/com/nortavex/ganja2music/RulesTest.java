@@ -26,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,9 +119,9 @@ public class RulesTest {
         new RestfulRelated("http://www.api-host.example/img/cover10.png", 0, 10)
                 .startDownload(undecodable, 15000);
         undecodable.await();
-        assertEquals(Arrays.asList("start", "finished"), undecodable.calls);
-        assertTrue(undecodable.params.containsKey(AbstractRestful.PARAM_RESPONSE_OBJ));
-        assertNull(undecodable.params.get(AbstractRestful.PARAM_RESPONSE_OBJ));
+        assertEquals(Arrays.asList("start", "failed"), undecodable.calls);
+        assertTrue(undecodable.failure instanceof IllegalArgumentException);
+        assertNotNull(undecodable.params);
         assertTrue(undecodable.onMainThread);
 
         Recorder httpError = new Recorder();
@@ -131,14 +135,33 @@ public class RulesTest {
         socket.close();
         System.setProperty("http.proxyPort", Integer.toString(deadPort));
         Recorder ioFailure = new Recorder();
+        Recorder nullBean = new Recorder();
+        HttpServer nullServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] nullReply = ApiServer.compress("null").getBytes("UTF-8");
+        nullServer.createContext("/", ex -> {
+            ex.getRequestBody().close();
+            ex.sendResponseHeaders(200, nullReply.length);
+            ex.getResponseBody().write(nullReply);
+            ex.close();
+        });
         try {
             new RestfulAlbumList(API, 0, "album").startDownload(ioFailure, 15000);
             ioFailure.await();
+            nullServer.start();
+            System.setProperty("http.proxyPort", Integer.toString(nullServer.getAddress().getPort()));
+            new RestfulAlbumList(API, 0, "album").startDownload(nullBean, 15000);
+            nullBean.await();
         } finally {
+            nullServer.stop(0);
             AndroidHost.useApiServerAsProxy();
         }
         assertEquals(Arrays.asList("start", "failed"), ioFailure.calls);
         assertTrue(ioFailure.failure instanceof java.io.IOException);
+        // A reply of JSON null fails once, on the main thread, with the task's params.
+        assertEquals(Arrays.asList("start", "failed"), nullBean.calls);
+        assertTrue(nullBean.failure instanceof NullPointerException);
+        assertNotNull(nullBean.params);
+        assertTrue(nullBean.onMainThread);
     }
 
     @Test
@@ -258,6 +281,8 @@ public class RulesTest {
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             calls.add("failed");
             failure = ex;
+            this.params = params;
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
         }
 
         void await() {

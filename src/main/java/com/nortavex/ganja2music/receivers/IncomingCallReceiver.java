@@ -9,11 +9,13 @@ import android.telephony.TelephonyManager;
 import com.nortavex.ganja2music.services.PlayerService;
 
 /**
- * Each broadcast registers a new listener with the TelephonyManager. The listeners write back into
- * this receiver's fields.
+ * Each broadcast registers the one listener of the process with the TelephonyManager; listening
+ * again with it adds no second one. The listener writes back into its receiver's fields and
+ * starts the service with the context of the latest broadcast.
  */
 public class IncomingCallReceiver extends BroadcastReceiver {
-    private Context mContext;
+    private static Context mContext;
+    private static CustomPhoneStateListener customPhoneListener;
     private int prev_state;
     private boolean beInPlayMode = false;
     String incoming_number;
@@ -25,7 +27,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
+        if (customPhoneListener == null)
+            customPhoneListener = new CustomPhoneStateListener();
         tMgr.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 

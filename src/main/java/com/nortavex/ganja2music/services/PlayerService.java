@@ -139,8 +139,9 @@ public class PlayerService extends Service {
     }
 
     /**
-     * The progress task is cancelled so its loop stops touching the player. The call receiver
-     * registered in onCreate is unregistered to pair with it.
+     * The progress task is cancelled so its loop stops touching the player, and the player is
+     * released. The call receiver registered in onCreate is unregistered to pair with it, and its
+     * phone state listener stops listening.
      */
     @Override
     public void onDestroy() {
@@ -148,9 +149,12 @@ public class PlayerService extends Service {
         if (progressUpdateTask != null) {
             progressUpdateTask.cancel(true);
         }
+        player.release();
         currentPlayBean = null;
         hideServiceNotification();
         unregisterReceiver(incomingCallReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(incomingCallReceiver.phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -304,12 +308,19 @@ public class PlayerService extends Service {
     /**
      * A "music" bean counts as one track, so advancing moves to the next playlist entry. Any other
      * type is an album: albumListPosition walks its files first and then moves to the next entry
-     * at file 0. Past the last entry the player stops.
+     * at file 0. An entry without files is passed over to the next entry. Past the last entry the
+     * player stops.
      */
     public void nextTrack() {
         if (currentPlayBean == null) return;
         if (currentPlayBean.getFiles().isEmpty()) {
-            nextTrack();
+            albumListPosition = 0;
+            if (playListPosition + 1 < playlist.size()) {
+                setPlayListPosition(playListPosition + 1);
+                initPlayerFromCurrentBean();
+            } else {
+                player.stop();
+            }
         } else {
             boolean isTrack = currentPlayBean.getType().equalsIgnoreCase("music");
             if (isTrack) {
@@ -334,12 +345,14 @@ public class PlayerService extends Service {
                     albumListPosition++;
                     initPlayer(currentPlayBean.getFiles().get(albumListPosition).getUrl());
                 } else {
-                    playListPosition++;
                     albumListPosition = 0;
-                    if (playListPosition < playlist.size()) {
+                    if (playListPosition + 1 < playlist.size()) {
+                        playListPosition++;
                         currentPlayBean = playlist.get(playListPosition);
                         cleanPlaylistBeanDuplicatesForCurrentBean();
-                        initPlayer(currentPlayBean.getFiles().get(0).getUrl());
+                        initPlayerFromCurrentBean();
+                    } else {
+                        player.stop();
                     }
                 }
             }
@@ -352,6 +365,7 @@ public class PlayerService extends Service {
      * file 0, not at its last file. At position 0 the player stops.
      */
     public void previewsTrack() {
+        if (currentPlayBean == null) return;
         if (currentPlayBean.getFiles().isEmpty()) {
             nextTrack();
         } else {
@@ -363,7 +377,7 @@ public class PlayerService extends Service {
                     playListPosition--;
                     currentPlayBean = playlist.get(playListPosition);
                     cleanPlaylistBeanDuplicatesForCurrentBean();
-                    initPlayer(playlist.get(playListPosition).getFiles().get(0).getUrl());
+                    initPlayerFromCurrentBean();
                 }
             } else {
                 if (albumListPosition == 0) {
@@ -373,7 +387,7 @@ public class PlayerService extends Service {
                         playListPosition--;
                         currentPlayBean = playlist.get(playListPosition);
                         cleanPlaylistBeanDuplicatesForCurrentBean();
-                        initPlayer(playlist.get(playListPosition).getFiles().get(0).getUrl());
+                        initPlayerFromCurrentBean();
                     }
                 } else {
                     albumListPosition--;
@@ -503,6 +517,8 @@ public class PlayerService extends Service {
         private int     prev_state;
         private Context mContext;
         String incoming_number;
+        /** Listening again with the same listener adds no second one. */
+        private final CustomPhoneStateListener phoneStateListener = new CustomPhoneStateListener();
 
 
         @Override
@@ -510,7 +526,7 @@ public class PlayerService extends Service {
             mContext = context;
             TelephonyManager tMgr =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            tMgr.listen(new CustomPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            tMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         public class CustomPhoneStateListener extends PhoneStateListener {

@@ -61,7 +61,7 @@ public class PlayPauseNotification {
         setListeners(ctx, contentView);
 
         if(Build.VERSION.SDK_INT >23){
-            builder.setCustomBigContentView(contentView);
+            notification.bigContentView = contentView;
         }else {
             notification.contentView = contentView;
         }

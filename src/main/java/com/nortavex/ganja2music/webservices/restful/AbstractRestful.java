@@ -88,6 +88,7 @@ public abstract class AbstractRestful<X, Y> extends AsyncTask<Void, Void, Void> 
             else {
                 // A non-2xx status cancels without setting failException, so onRestfulFailed
                 // receives null.
+                httpResponse.close();
                 cancel(true);
                 Assist.logInfo("Error: Unsuccessful post: " +httpResponse.code());
                 return null;
@@ -108,15 +109,18 @@ public abstract class AbstractRestful<X, Y> extends AsyncTask<Void, Void, Void> 
 
         try {
             responseBean = Mapper.createDecompressedJsonBean(serverData, presentDecodeType());
-            // This failure callback runs on the background thread with null params; the task is
-            // not cancelled, so onRestfulFinished still follows.
-            if (responseBean == null && listener != null) {
-                listener.onRestfulFailed(new NullPointerException("Null response"), null);
+            // A null bean cancels, so onCancelled reports the failure on the main thread with
+            // the params, and onRestfulFinished does not follow.
+            if (responseBean == null) {
+                failException = new NullPointerException("Null response");
+                cancel(true);
                 return null;
             }
         } catch (Exception e) {
-            // A decode exception is swallowed; subclasses then receive null in onRequestResult.
-            responseBean = null;
+            // An undecodable reply is a failure too, reported with its exception.
+            failException = e;
+            cancel(true);
+            return null;
         }
 
         // Runs on the background thread, so subclasses should only store results here, not touch

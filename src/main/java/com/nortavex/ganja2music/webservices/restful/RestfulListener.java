@@ -3,7 +3,7 @@ package com.nortavex.ganja2music.webservices.restful;
 import java.util.HashMap;
 
 /**
- * params is the task's own map, not a copy, and is null for the null-response failure.
+ * params is the task's own map, not a copy.
  */
 public interface RestfulListener {
 

@@ -67,13 +67,12 @@ public class GZFactory {
 			}
 
 			ByteArrayInputStream bis = new ByteArrayInputStream(responseBytes);
-			InflaterInputStream sgis = new InflaterInputStream(bis);
 
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			StringBuffer out = new StringBuffer();
 
 			int value;
-			try {
+			try (InflaterInputStream sgis = new InflaterInputStream(bis)) {
 				while((value = sgis.read())!=-1){
 					buffer.write(value);
 				}
@@ -111,9 +110,9 @@ public class GZFactory {
 		try {
 			// MODE_PRIVATE replaces any existing file of that name and keeps it readable only by
 			// this app.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName, Context.MODE_PRIVATE));
-			outputStreamWriter.write(data);
-			outputStreamWriter.close();
+			try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(fileName, Context.MODE_PRIVATE))) {
+				outputStreamWriter.write(data);
+			}
 		}
 		catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * JSON conversion of beans through Jackson, plain or packed with GZFactory. A text that cannot be
- * decoded throws an unchecked exception (AbstractRestful catches it and reports a null response).
+ * decoded throws an unchecked exception (AbstractRestful catches it and reports a failure).
  */
 public class Mapper {
 
