@@ -534,5 +534,6 @@ public class PlayerTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.getPlayer()).getState());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         Await.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.getPlayer()).getState());
     }
 }
