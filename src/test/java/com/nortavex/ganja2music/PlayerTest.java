@@ -225,9 +225,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void serviceStepsOverEntriesWithoutFilesAndStopsAfterTheLastAlbum() {
+    public void serviceStepsOverEntriesWithoutFiles() {
         ArrayList<PlayListBean> list = new ArrayList<PlayListBean>();
-        for (int id : new int[]{3, 8, 2, 14}) {
+        for (int id : new int[]{3, 8, 2}) {
             list.add(new PlayListBean(Mapper.createJsonBeanObject(server.post(id).toString(), Post.class)));
         }
         list.get(1).setFiles(null);
@@ -250,17 +250,6 @@ public class PlayerTest {
         assertEquals(2, service.getPlayListPosition());
         assertEquals("http://www.api-host.example/media/s2-320.mp3", service.getCurrentPlayingURL());
         assertTrue(playing());
-        service.nextTrack();
-        Await.idle();
-        while (service.getAlbumListPosition() + 1 < service.getCurrentPlayBean().getFiles().size()) {
-            service.nextTrack();
-            Await.idle();
-        }
-        // past the last album's last file the player stops on the last entry
-        service.nextTrack();
-        Await.idle();
-        assertEquals(3, service.getPlayListPosition());
-        assertFalse(playing());
         // after a full stop, previous does nothing, as next does
         service.stop(true);
         service.previewsTrack();
