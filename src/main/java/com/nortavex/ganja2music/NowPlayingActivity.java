@@ -114,6 +114,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             PlayerService.PlayerBinder binder = (PlayerService.PlayerBinder) service;
             playerService = binder.getService();
             binderCreate();
+            // A menu prepared before the binding was left hidden, so it is prepared again now.
+            invalidateOptionsMenu();
         }
 
         // The screen cannot work without the service, so the listener is detached and the activity
@@ -366,8 +368,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     /**
      * The menu is rebuilt on every prepare, and items are addressed by index, so the order in
      * now_playing_menu must stay fixed. The method returns false, and so hides the menu, until the
-     * service has a current bean. getShopLink() must not be null here, because trim() is called on
-     * it.
+     * service is bound and has a current bean. getShopLink() must not be null here, because trim()
+     * is called on it.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -378,7 +380,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         menu.getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.getItem(2).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        if (playerService.getCurrentPlayBean() != null) {
+        if (playerService != null && playerService.getCurrentPlayBean() != null) {
             // Only one of items 0 and 1 is shown: item 1 when the bean has a non-blank shop link,
             // item 0 otherwise.
             if (playerService.getCurrentPlayBean().getShopLink().trim().isEmpty()) {

@@ -145,11 +145,13 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 	}
 	
 	/**
-	 * This reads title and url from response, so it expects a finished load to have set response
-	 * first.
+	 * This reads title and url from response, so it does nothing until a finished load has set
+	 * response.
 	 */
 	public void shareNews()
 	{
+		if(response==null)
+			return;
 		String shareNote="Ganja2Music Android Application\n";
 		shareNote+=response.getNewsDetails().getTitle()+"\n";
 		shareNote+=response.getNewsDetails().getUrl();

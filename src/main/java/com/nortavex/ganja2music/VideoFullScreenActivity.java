@@ -95,6 +95,9 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 					// afterwards lets progress callbacks move the bar within that range.
 					seekBar.setMax(playerService.getPlayer().getDuration());
 					playerService.setStatusListener(VideoFullScreenActivity.this);
+					// The texture may have become available before the binding.
+					if(surface.isAvailable())
+						onSurfaceTextureAvailable(surface.getSurfaceTexture(), surface.getWidth(), surface.getHeight());
 				}
 			});
 		}
@@ -114,6 +117,9 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		// 1 is the value of Context.BIND_AUTO_CREATE, so the service is created if it is not
 		// already running.
 		bindService(i, playerServiceConnection, 1);
+		// A binding kept from before onStop gets no new connection callback, so the listener that
+		// onStop removed is set again here.
+		if (playerService != null) playerService.setStatusListener(this);
 	}
 
 	@Override
@@ -121,7 +127,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 	{
 		super.onStop();
 		//we must unregister listener here to not get memory leack
-		if (playerService.getStatusListener() == this) playerService.setStatusListener(null);
+		if (playerService != null && playerService.getStatusListener() == this) playerService.setStatusListener(null);
 	}
 
 	public void toggleControls(View v)
@@ -136,8 +142,10 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 										  int height)
 	{
-		// Each callback wraps the texture in a new Surface and hands it to the player.
-		playerService.getPlayer().setSurface(new Surface(surface));
+		// Each callback wraps the texture in a new Surface and hands it to the player. Before the
+		// binding there is no player yet; the connection hands the texture over then.
+		if(playerService!=null)
+			playerService.getPlayer().setSurface(new Surface(surface));
 	}
 	
 	@Override
@@ -234,7 +242,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		super.onDestroy();
 		// -1 is the value of Activity.RESULT_OK.
 		setResult(-1);
-		if (playerService.getStatusListener() == this) playerService.setStatusListener(null);
+		if (playerService != null && playerService.getStatusListener() == this) playerService.setStatusListener(null);
 		unbindService(playerServiceConnection);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.nortavex.ganja2music.adapter.HomeRecyclerAdapter;
 import com.nortavex.ganja2music.assist.Setting;
 import com.nortavex.ganja2music.fragments.InviteFriendsFragment;
 import com.nortavex.ganja2music.fragments.MusicListFragment;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import stubserver.AndroidHost;
 import stubserver.ApiServer;
@@ -123,6 +125,11 @@ public class MainActivityTest {
         shown = ((TextView) slide.findViewById(R.id.description)).getText().toString();
         slide.performClick();
         assertPlays(shown);
+
+        // new slider items (as a reload brings) replace the slides of the slider already shown
+        ((HomeRecyclerAdapter) grid.getAdapter()).setSliderItems(new ArrayList<>(player.getPlaylist().subList(0, 2)));
+        layOut();
+        assertEquals(2, ((InfinitePagerAdapter) pager.getAdapter()).getRealCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -346,6 +349,10 @@ public class PlayerTest {
         menu = shadowOf(activity).getOptionsMenu();
         assertFalse(menu.findItem(R.id.nowPlayingActivityBuyMenu).isVisible());
         assertTrue(menu.findItem(R.id.nowPlayingActivityDownloadMenu).isVisible());
+
+        // a screen whose service connection has not arrived yet offers no menu so far
+        NowPlayingActivity early = Robolectric.buildActivity(NowPlayingActivity.class).create().get();
+        assertFalse(early.onPrepareOptionsMenu(new RoboMenu(early)));
     }
 
     @Test
@@ -413,6 +420,25 @@ public class PlayerTest {
         full.onBackPressed();
         assertFalse(playing());
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void fullScreenLeftAndReturnedFollowsThePlayerAgain() {
+        ActivityController<VideoFullScreenActivity> full = fullScreen(11);
+        full.pause().stop();
+        // Android connects a binding once; the binding kept over the stop brings no new connection
+        full.restart().start();
+        assertSame(full.get(), service.getStatusListener());
+    }
+
+    @Test
+    public void fullScreenBeforeItsServiceConnectionTakesTheTextureAndCanBeLeft() {
+        open(true, 11);
+        ActivityController<VideoFullScreenActivity> full = Robolectric.buildActivity(VideoFullScreenActivity.class).create();
+        // the texture can be ready, and the user gone again, before the connection arrives
+        full.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        full.start().stop().destroy();
+        assertTrue(playing());
     }
 
     @Test

@@ -8,15 +8,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortavex.ganja2music.adapter.HomeRecyclerAdapter;
+import com.nortavex.ganja2music.adapter.VideoListAdapter;
 import com.nortavex.ganja2music.parts.PlayListBean;
 import com.nortavex.ganja2music.parts.Post;
 import com.nortavex.ganja2music.player.PlaylistManager;
 import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.webservices.restful.webutiles.Mapper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,6 +48,8 @@ import stubserver.ApiServer;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +160,20 @@ public class SectionsTest {
     }
 
     @Test
+    public void videoListRowReusedForASingleDropsTheVideoIcon() {
+        // its covers load through the shared image loader, set up by the screen that shows it
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+        ArrayList<Post> posts = new ArrayList<>();
+        for (int id : new int[]{5, 21}) posts.add(Mapper.createJsonBeanObject(server.post(id).toString(), Post.class));
+        VideoListAdapter adapter = new VideoListAdapter(activity, posts);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(0, null, parent);
+        assertNotNull(((ImageView) row.findViewById(R.id.cellMusicIcon)).getDrawable());
+        // the video's row reused for a single
+        assertNull(((ImageView) adapter.getView(1, row, parent).findViewById(R.id.cellMusicIcon)).getDrawable());
+    }
+
+    @Test
     public void newsListPagesAndOpensItem() {
         show(R.id.mainMenuNews);
         ListView list = (ListView) activity.findViewById(R.id.activityNewsListView);
@@ -191,6 +212,17 @@ public class SectionsTest {
 
         shadowOf(item).clickMenuItem(android.R.id.home);
         assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void newsItemThatFailedToLoadSharesNothing() throws Exception {
+        useProxyPort(closedPort());
+        Intent intent = new Intent().putExtra(PreviewNewsActivity.NEWS_ID, 3);
+        PreviewNewsActivity item = Robolectric.buildActivity(PreviewNewsActivity.class, intent).setup().get();
+        View progress = item.findViewById(R.id.activityPreviewNewsProgressBar);
+        Await.until("failed load", () -> progress.getVisibility() == View.GONE);
+        shadowOf(item).clickMenuItem(R.id.newsShareMenu);
+        assertNull(shadowOf(item).getNextStartedActivity());
     }
 
     @Test

@@ -64,9 +64,6 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             RecyclerView.LayoutParams lp = new GridLayoutManager.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, sliderHeight);
 
             holder.slider.setLayoutParams(lp);
-            // Slides are loaded here, at holder creation only. Binding leaves the slider
-            // untouched.
-            updateImageSliderItems(holder.slider);
 
             return holder;
         } else {
@@ -79,7 +76,8 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HomeSliderRecyclerHolder) {
             final HomeSliderRecyclerHolder holder_ = (HomeSliderRecyclerHolder) holder;
-
+            // Slides are loaded at each bind, so a reused slider shows the current slider items.
+            updateImageSliderItems(holder_.slider);
         } else {
             final PlayListBean item = items.get(resolvePosition(position));
             HomeRowRecyclerHolder holder_ = (HomeRowRecyclerHolder) holder;

@@ -138,9 +138,11 @@ public class VideoListAdapter extends BaseAdapter{
         holder.like.setText(Integer.toString(items.get(position).getLike()));
          imageLoader.displayImage(items.get(position).getCover(), holder.image, displayImageOptions);
         // getType() must not be null here, since equals is called on it. Only the exact string
-        // "video" sets the video icon.
+        // "video" sets the video icon; any other type clears the icon of a reused row.
         if(items.get(position).getType().equals("video")){
             holder.icon.setImageResource(R.drawable.video_64);
+        }else{
+            holder.icon.setImageDrawable(null);
         }
 
         return v;
