@@ -131,7 +131,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
     /**
      * The target view is hidden while loading, with the default artwork set behind it. When
-     * loading finishes it is shown with a copy of the bitmap rounded to a radius of 10.
+     * loading finishes it is shown with a copy of the bitmap rounded to a radius of 10; when
+     * loading fails it is shown with the default artwork.
      */
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
@@ -142,7 +143,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
         @Override
         public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -159,8 +160,9 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     };
 
     /**
-     * The related title shows a loading text until the call ends. The response is read from
-     * "PARAM_RESPONSE_OBJ", and a null item list leaves the adapter's old items in place.
+     * The related title shows a loading text until the call ends or fails. The response is read
+     * from "PARAM_RESPONSE_OBJ", and a null response or item list leaves the adapter's old items
+     * in place.
      */
     private RestfulListener relativeServiceListener = new RestfulListener() {
         @Override
@@ -180,7 +182,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             TextView titleView = (TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks);
 
-            if (relatedPosts.getItems() != null) {
+            if (relatedPosts != null && relatedPosts.getItems() != null) {
                 Assist.logInfo("NowPlayingActivity:onRestfulFinished: Count: " + relatedPosts.getItems().size());
                 relatedAdapter.setItems(relatedPosts.getItems());
             }
@@ -189,6 +191,10 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         @Override
         public void onRestfulFailed(Exception e, HashMap<String, Object> Params) {
             Assist.logInfo("NowPlayingActivity:onRestfulFailed: Failed !!!");
+            // Null params is the null-reply failure, reported off the main thread; onRestfulFinished
+            // follows and sets the title.
+            if (Params != null)
+                ((TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView)).setText(R.string.related_tracks);
         }
     };
 
@@ -791,7 +797,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         viewsLabel.setText(Integer.toString(bean.getViews()));
         dateLabel.setText(bean.getDate());
         faveButton.setImageResource(PlaylistManager.with(this).isBeanExist(bean) ? R.drawable.player_add2playlist_pressed : R.drawable.player_add2playlist);
-        repeatButton.setImageResource(playerService.getPlayer().isLooping() ? R.drawable.player_repeat_single : R.drawable.player_repeat_all);
+        repeatButton.setImageResource(playerService.getPlayer().isLooping() ? R.drawable.player_repeat_single
+                : playerService.getRepeatMode() == PlayerService.RepeatMode.None ? R.drawable.player_repeat_none : R.drawable.player_repeat_all);
     }
 
     /**

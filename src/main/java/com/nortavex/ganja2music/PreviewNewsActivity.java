@@ -73,8 +73,7 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 				content.loadData(String.format(Locale.US,
 						"<!DOCTYPE html>%s</html>",
 						response.getNewsDetails().getContent()),"text/html; charset=UTF-8" , null);
-				content.canZoomIn();
-				content.canZoomOut();
+				content.getSettings().setBuiltInZoomControls(true);
 			}
 		}
 		@Override

@@ -118,6 +118,14 @@ public class SplashActivity extends MyFragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The receiver lives as long as this screen, so the broadcast manager keeps no finished
+		// splash.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+	}
+
 	public void fetchInviteText() {
 
 		RestfulListener rl = new RestfulAdapter() {

@@ -61,7 +61,7 @@ public class HomeAdapter extends BaseAdapter {
 
     /**
      * Adds one text slide per post, showing its track over its image. Existing slides are kept, so
-     * repeated calls append to the slider.
+     * repeated calls append to the slider. Auto-cycling is stopped while slides are added.
      */
     public void setImageSliderItems(ArrayList<Post> sliderItems) {
         slider.stopAutoCycle();
@@ -71,6 +71,7 @@ public class HomeAdapter extends BaseAdapter {
                     .image(p.getImage());
             slider.addSlider(tsv);
         }
+        slider.startAutoCycle();
     }
 
     private class HeaderHolder {
