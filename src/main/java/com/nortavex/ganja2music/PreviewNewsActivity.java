@@ -73,8 +73,7 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 				content.loadData(String.format(Locale.US,
 						"<!DOCTYPE html>%s</html>",
 						response.getNewsDetails().getContent()),"text/html; charset=UTF-8" , null);
-				content.canZoomIn();
-				content.canZoomOut();
+				content.getSettings().setBuiltInZoomControls(true);
 			}
 		}
 		@Override
@@ -145,11 +144,13 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 	}
 	
 	/**
-	 * This reads title and url from response, so it expects a finished load to have set response
-	 * first.
+	 * This reads title and url from response, so it does nothing until a finished load has set
+	 * response.
 	 */
 	public void shareNews()
 	{
+		if(response==null)
+			return;
 		String shareNote="Ganja2Music Android Application\n";
 		shareNote+=response.getNewsDetails().getTitle()+"\n";
 		shareNote+=response.getNewsDetails().getUrl();
