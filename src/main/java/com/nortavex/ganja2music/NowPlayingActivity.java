@@ -161,8 +161,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
     /**
      * The related title shows a loading text until the call ends or fails. The response is read
-     * from "PARAM_RESPONSE_OBJ", and a null response or item list leaves the adapter's old items
-     * in place.
+     * from "PARAM_RESPONSE_OBJ", and a null item list leaves the adapter's old items in place.
      */
     private RestfulListener relativeServiceListener = new RestfulListener() {
         @Override
@@ -182,7 +181,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             TextView titleView = (TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks);
 
-            if (relatedPosts != null && relatedPosts.getItems() != null) {
+            if (relatedPosts.getItems() != null) {
                 Assist.logInfo("NowPlayingActivity:onRestfulFinished: Count: " + relatedPosts.getItems().size());
                 relatedAdapter.setItems(relatedPosts.getItems());
             }
@@ -191,10 +190,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         @Override
         public void onRestfulFailed(Exception e, HashMap<String, Object> Params) {
             Assist.logInfo("NowPlayingActivity:onRestfulFailed: Failed !!!");
-            // Null params is the null-reply failure, reported off the main thread; onRestfulFinished
-            // follows and sets the title.
-            if (Params != null)
-                ((TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView)).setText(R.string.related_tracks);
+            ((TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView)).setText(R.string.related_tracks);
         }
     };
 
