@@ -3,6 +3,7 @@ package com.nortavex.ganja2music;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.nortavex.ganja2music.parts.PlayListBean;
 import com.nortavex.ganja2music.parts.Post;
 import com.nortavex.ganja2music.player.PlaylistManager;
 import com.nortavex.ganja2music.services.PlayerService;
+import com.nortavex.ganja2music.uiextentions.EndlessListView;
 import com.nortavex.ganja2music.webservices.restful.webutiles.Mapper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.AndroidHost;
 import stubserver.ApiServer;
@@ -95,6 +98,17 @@ public class SectionsTest {
     }
 
     @Test
+    public void switchingFeedWhileAPageLoadsShowsOnlyTheNewFeed() {
+        open(R.id.mainMenuSingles);
+        // The featured page is still on its way when latest is chosen.
+        activity.findViewById(R.id.latestRadio).performClick();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragmentRecyclerView);
+        Await.until("latest singles", () -> ids(grid).size() >= LATEST_SINGLES.size());
+        settle("single");
+        assertTrue(ids(grid).toString(), startsWith(server.postIds("music"), ids(grid)));
+    }
+
+    @Test
     public void albumsShowFeaturedThenLatest() {
         show(R.id.mainMenuAlbums);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragmentRecyclerView);
@@ -120,10 +134,23 @@ public class SectionsTest {
     }
 
     @Test
+    public void leavingBeforeAFailedPageComesShowsNoPopup() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = requests.getCompletedTaskCount();
+        useProxyPort(closedPort());
+        open(R.id.mainMenuSingles);
+        // Leaves before the failure runs; the screen is gone when it comes.
+        show(R.id.mainMenuHome);
+        Await.until("failed page", () -> requests.getCompletedTaskCount() > done);
+        Await.idle();
+    }
+
+    @Test
     public void emptyReplyShowsRetryPopup() throws Exception {
         useProxyPort(startEmptyServer());
         show(R.id.mainMenuSingles);
         AlertDialog popup = awaitPopup();
+        assertEquals(View.GONE, activity.findViewById(R.id.footerView).getVisibility());
         AndroidHost.useApiServerAsProxy();
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragmentRecyclerView);
@@ -142,6 +169,16 @@ public class SectionsTest {
     }
 
     @Test
+    public void videosRefreshWhileAPageLoadsShowsEachVideoOnce() throws Exception {
+        open(R.id.mainMenuVideos);
+        refreshListener(activity.findViewById(R.id.pullToRefreshView)).onRefresh();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.videoFragment_recyclerView);
+        Await.until("videos", () -> ids(grid).size() >= 4);
+        settle("video");
+        assertEquals(Arrays.asList(20, 16, 11, 5), ids(grid));
+    }
+
+    @Test
     public void videosRetryAfterFailure() throws Exception {
         useProxyPort(closedPort());
         show(R.id.mainMenuVideos);
@@ -153,7 +190,7 @@ public class SectionsTest {
     }
 
     @Test
-    public void newsListPagesAndOpensItem() {
+    public void newsListPagesAndOpensItem() throws Exception {
         show(R.id.mainMenuNews);
         ListView list = (ListView) activity.findViewById(R.id.activityNewsListView);
         Await.until("news page 0", () -> list.getCount() >= ApiServer.PAGE_SIZE);
@@ -167,6 +204,23 @@ public class SectionsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewNewsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(10, started.getIntExtra(PreviewNewsActivity.NEWS_ID, -1));
+
+        refreshListener(activity.findViewById(R.id.pullToRefreshView)).onRefresh();
+        // The list is told at once that its rows are gone, not at its next measure.
+        assertEquals(0, list.getCount());
+        Await.until("refreshed", () -> list.getCount() >= ApiServer.PAGE_SIZE);
+        layOut();
+        assertEquals("Harbor Sixes add a second show", rowText(list, 0, R.id.cellNewsTitleTextView));
+    }
+
+    @Test
+    public void newsEmptyReplyShowsRetryPopupAndStopsLoading() throws Exception {
+        useProxyPort(startEmptyServer());
+        show(R.id.mainMenuNews);
+        awaitPopup().dismiss();
+        EndlessListView list = (EndlessListView) activity.findViewById(R.id.activityNewsListView);
+        View busy = activity.findViewById(R.id.footerView);
+        Await.until("loading ended", () -> !list.isLoadingMode() && busy.getVisibility() == View.GONE);
     }
 
     @Test
@@ -235,6 +289,7 @@ public class SectionsTest {
         PlaylistManager saved = PlaylistManager.with(activity);
         for (int id : new int[]{21, 19, 5})
             saved.addToPlaylist(new PlayListBean(Mapper.createJsonBeanObject(server.post(id).toString(), Post.class)));
+        int bound = shadowOf(activity.getApplication()).getBoundServiceConnections().size();
         show(R.id.mainMenuPlaylist);
         layOut();
         ListView list = (ListView) activity.findViewById(R.id.activityPlayListListView);
@@ -250,10 +305,13 @@ public class SectionsTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(21, player.getCurrentPlayBean().getId());
         assertStarted(NowPlayingActivity.class);
+
+        show(R.id.mainMenuHome);
+        assertEquals(bound, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
-    public void inviteChecksAddressSendsAndShares() {
+    public void inviteChecksAddressSendsAndShares() throws Exception {
         show(R.id.mainMenuInviteFriends);
         EditText email = (EditText) activity.findViewById(R.id.activityInviteFriendsemailField);
         View send = activity.findViewById(R.id.activityInviteFriendsSendButton);
@@ -273,12 +331,33 @@ public class SectionsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        useProxyPort(startEmptyServer());
+        send.performClick();
+        String failed = activity.getString(R.string.error_in_fetch_data);
+        Await.until("error toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void inviteReplyAfterLeavingTheScreenIsDropped() {
+        show(R.id.mainMenuInviteFriends);
+        View progress = activity.findViewById(R.id.activityInviteFriendsProgressBar);
+        ((EditText) activity.findViewById(R.id.activityInviteFriendsemailField)).setText("friend@example.com");
+        activity.findViewById(R.id.activityInviteFriendsSendButton).performClick();
+        // Leaves before the reply runs; the screen is gone when it comes.
+        show(R.id.mainMenuNews);
+        Await.until("invite answered", () -> progress.getVisibility() == View.GONE);
     }
 
     private void show(int menuItem) {
+        open(menuItem);
+        Await.idle();
+    }
+
+    /** Opens a section with its first page still on its way (no reply runs before an idle). */
+    private void open(int menuItem) {
         shadowOf(activity).clickMenuItem(menuItem);
         activity.getFragmentManager().executePendingTransactions();
-        Await.idle();
     }
 
     private void layOut() {

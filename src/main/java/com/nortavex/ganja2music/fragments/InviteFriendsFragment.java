@@ -93,10 +93,12 @@ public class InviteFriendsFragment extends Fragment {
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             // The progress bar shown in onRestfulStart is hidden on both finish and failure.
             pb.setVisibility(View.GONE);
+            // Left before the reply: there is no screen to show a toast on.
+            if(!isAdded()) return;
             response = (InviteFriendsResponse)params.get("PARAM_RESPONSE_OBJ");
             // A status of 1 is the only success value; any other status shows the fetch-error
             // toast.
-            if(response.getStatus() == 1) {
+            if(response != null && response.getStatus() == 1) {
                 Assist.showToastShort(getActivity(), getString(R.string.successful_send_data));
             } else {
                 Assist.showToastShort(getActivity(), getString(R.string.error_in_fetch_data));
@@ -106,6 +108,7 @@ public class InviteFriendsFragment extends Fragment {
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             pb.setVisibility(View.GONE);
+            if(!isAdded()) return;
             Assist.showToastShort(getActivity(), getString(R.string.error_in_fetch_data));
         }
     };

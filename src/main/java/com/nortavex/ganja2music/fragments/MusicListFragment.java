@@ -66,6 +66,11 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 
 	private SwipeRefreshLayout pullToRefreshView;
 	private PlayerService playerService;
+	/**
+	 * Params of the request started last. A reply to an earlier one, or one that comes after the
+	 * screen is gone, is dropped, so a reset gets only its own pages.
+	 */
+	private HashMap<String, Object> currentRequest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -176,12 +181,14 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 		@Override
 		public void onRestfulStart(String url, HashMap<String, Object> params) {
 			super.onRestfulStart(url, params);
+			currentRequest = params;
 			setInFetching(true);
 		}
 
 		@Override
 		public void onRestfulFinished(String url, HashMap<String, Object> params) {
 			super.onRestfulFinished(url, params);
+			if (params != currentRequest || !isAdded()) return;
 			pullToRefreshView.setRefreshing(false);
 
 			// The response type is chosen by listType, not by the request that produced it, so the
@@ -189,6 +196,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 			if (listType == LIST_TYPE_ALBUM) {
 				AlbumListResponse response = (AlbumListResponse) params.get("PARAM_RESPONSE_OBJ");
 				if (response == null || response.getAlbum() == null) {
+					setInFetching(false);
 					MainActivity.popupForRetry(getActivity());
 					return;
 				}
@@ -197,6 +205,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 			else {
 				SingleListResponse response = (SingleListResponse) params.get("PARAM_RESPONSE_OBJ");
 				if (response == null || response.getSingle() == null) {
+					setInFetching(false);
 					MainActivity.popupForRetry(getActivity());
 					return;
 				}
@@ -213,6 +222,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 		@Override
 		public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
 			super.onRestfulFailed(ex, params);
+			if (params != currentRequest || !isAdded()) return;
 			pullToRefreshView.setRefreshing(false);
 			setInFetching(false);
 			MainActivity.popupForRetry(getActivity());

@@ -40,6 +40,11 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 	 */
 	private int page;
 	private SwipeRefreshLayout pullToRefreshView;
+	/**
+	 * Params of the request started last. A reply to an earlier one, or one that comes after the
+	 * screen is gone, is dropped, so a refresh gets only its own pages.
+	 */
+	private HashMap<String, Object> currentRequest;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,16 +88,19 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 		@Override
 		public void onRestfulStart(String url, HashMap<String, Object> params) {
 			super.onRestfulStart(url, params);
+			currentRequest = params;
 			setInFetching(true);
 		}
 
 		@Override
 		public void onRestfulFinished(String url, HashMap<String, Object> params) {
 			super.onRestfulFinished(url, params);
+			if (params != currentRequest || !isAdded()) return;
 			pullToRefreshView.setRefreshing(false);
 			NewsListResponse response = (NewsListResponse) params.get("PARAM_RESPONSE_OBJ");
 
 			if (response == null || response.getNews() == null) {
+				setInFetching(false);
 				MainActivity.popupForRetry(getActivity());
 				return;
 			}
@@ -104,6 +112,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 		@Override
 		public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
 			super.onRestfulFailed(ex, params);
+			if (params != currentRequest || !isAdded()) return;
 			pullToRefreshView.setRefreshing(false);
 			setInFetching(false);
 			MainActivity.popupForRetry(getActivity());
@@ -140,6 +149,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 		// 0 again.
 		page = 0;
 		newsListAdapter.getItems().clear();
+		newsListAdapter.notifyDataSetChanged();
 		loadNewsList(0);
 	}
 

@@ -78,5 +78,11 @@ public class PlayListFragment extends Fragment {
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Matches the bindService call in onActivityCreated.
+		getActivity().unbindService(playerServiceConnection);
+	}
 
 }

@@ -122,7 +122,7 @@ public class SearchFragment extends Fragment implements Retryable {
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             pb.setVisibility(View.GONE);
             // The retry popup ends up in retry(), which starts the search again from page 0.
-            MainActivity.popupForRetry(getActivity());
+            if (isAdded()) MainActivity.popupForRetry(getActivity());
             isLoading = false;
         }
     };

@@ -58,6 +58,11 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
      * Checked only by the end-of-list trigger. Refresh and retry load without looking at it.
      */
     private boolean                   isInLoading = false;
+    /**
+     * Params of the request started last. A reply to an earlier one, or one that comes after the
+     * screen is gone, is dropped, so a refresh gets only its own pages.
+     */
+    private HashMap<String, Object>   currentRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -123,6 +128,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
         @Override
         public void onRestfulStart(String url, HashMap<String, Object> params) {
             super.onRestfulStart(url, params);
+            currentRequest = params;
             setInFetching(true);
 
         }
@@ -130,6 +136,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             super.onRestfulFinished(url, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             VideoListResponse response = (VideoListResponse) params.get("PARAM_RESPONSE_OBJ");
             // A null response or null video list is handled like a failure: the retry popup is
@@ -151,6 +158,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             super.onRestfulFailed(ex, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             setInFetching(false);
             MainActivity.popupForRetry(getActivity());
