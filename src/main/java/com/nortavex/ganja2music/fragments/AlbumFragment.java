@@ -67,6 +67,12 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
     private ArrayList<PlayListBean> items;
     private RelativeLayout footerLayout;
     private SwipeRefreshLayout pullToRefreshView;
+    /**
+     * Params of the request started last, by either listener. A reply to an earlier one, or one
+     * that comes after the screen is gone, is dropped, so a refresh or mode switch gets only its
+     * own pages.
+     */
+    private HashMap<String, Object> currentRequest;
 
     private ServiceConnection playerServiceConnection = new ServiceConnection() {
         @Override
@@ -83,21 +89,24 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
         @Override
         public void onRestfulStart(String url, HashMap<String, Object> params) {
             super.onRestfulStart(url, params);
+            currentRequest = params;
             setInFetching(true);
         }
 
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             super.onRestfulFinished(url, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             AlbumFeaturedListResponse response = (AlbumFeaturedListResponse) params.get("PARAM_RESPONSE_OBJ");
-            // A null response or a null album list is handled as a failure. Loading mode is left
-            // on here, so onEndListReached requests nothing more until another request completes.
+            // A null response or a null album list is handled as a failure: loading mode is
+            // cleared and the retry popup is shown.
             if (response != null && response.getAlbum() != null) {
                 items = convertPostsToPlayListBean(response.getAlbum());
                 singleListAdapter.appendItems(items);
                 setInFetching(false);
             } else {
+                setInFetching(false);
                 MainActivity.popupForRetry(getActivity());
             }
         }
@@ -105,6 +114,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             super.onRestfulFailed(ex, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             setInFetching(false);
             MainActivity.popupForRetry(getActivity());
@@ -115,21 +125,24 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
         @Override
         public void onRestfulStart(String url, HashMap<String, Object> params) {
             super.onRestfulStart(url, params);
+            currentRequest = params;
             setInFetching(true);
         }
 
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             super.onRestfulFinished(url, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             AlbumListResponse response = (AlbumListResponse) params.get("PARAM_RESPONSE_OBJ");
-            // Same rule as the featured listener: a null response or album list shows the retry
-            // popup and leaves loading mode on.
+            // Same rule as the featured listener: a null response or album list clears loading
+            // mode and shows the retry popup.
             if (response != null && response.getAlbum() != null) {
                 items = convertPostsToPlayListBean(response.getAlbum());
                 singleListAdapter.appendItems(items);
                 setInFetching(false);
             } else {
+                setInFetching(false);
                 MainActivity.popupForRetry(getActivity());
             }
         }
@@ -137,6 +150,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             super.onRestfulFailed(ex, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             setInFetching(false);
             MainActivity.popupForRetry(getActivity());
@@ -146,7 +160,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            playerService.setPlaylist(items);
+            playerService.setPlaylist(singleListAdapter.getItems());
             playerService.setPlayListPosition(position);
             Intent i = new Intent(getActivity(), NowPlayingActivity.class);
             startActivity(i);
@@ -279,14 +293,14 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
 
     /**
      * Called through Retryable after the retry popup. Picks the endpoint from the checked radio
-     * button and advances page the same way onEndListReached does.
+     * button and asks again for page, the one that failed.
      */
     @Override
     public void retry() {
         if(radioGroup.getCheckedRadioButtonId() == R.id.activitySingleMusicFeaturedRadio) {
-            loadFeaturedAlbum(++page);
+            loadFeaturedAlbum(page);
         } else {
-            loadLatestAlbum(++page);
+            loadLatestAlbum(page);
         }
     }
 

@@ -54,8 +54,8 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     private PlayerService playerService;
 
     /**
-     * Last page index requested. End-of-list and retry pre-increment it, so the first extra
-     * request after the initial load asks for page 1.
+     * Last page index requested. End-of-list pre-increments it, so the first extra request after
+     * the initial load asks for page 1.
      */
     private int page = 0;
     /**
@@ -64,6 +64,12 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     private ArrayList<PlayListBean> items;
     private RelativeLayout footerLayout;
     private SwipeRefreshLayout pullToRefreshView;
+    /**
+     * Params of the request started last, by either listener. A reply to an earlier one, or one
+     * that comes after the screen is gone, is dropped, so a refresh or mode switch gets only its
+     * own pages.
+     */
+    private HashMap<String, Object> currentRequest;
 
     private ServiceConnection playerServiceConnection = new ServiceConnection() {
         @Override
@@ -80,21 +86,23 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
         @Override
         public void onRestfulStart(String url, HashMap<String, Object> params) {
             super.onRestfulStart(url, params);
+            currentRequest = params;
             setInFetching(true);
         }
 
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             super.onRestfulFinished(url, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             SingleFeaturedListResponse response = (SingleFeaturedListResponse) params.get("PARAM_RESPONSE_OBJ");
-            // A null response or null single list shows the retry popup and leaves loading mode
-            // on. No further pages are requested until another request completes.
+            // A null response or null single list clears loading mode and shows the retry popup.
             if (response != null && response.getSingle() != null) {
                 items = convertPostsToPlayListBean(response.getSingle());
                 singleListAdapter.appendItems(items);
                 setInFetching(false);
             } else {
+                setInFetching(false);
                 MainActivity.popupForRetry(getActivity());
             }
         }
@@ -102,6 +110,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             super.onRestfulFailed(ex, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             setInFetching(false);
             MainActivity.popupForRetry(getActivity());
@@ -112,17 +121,25 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
         @Override
         public void onRestfulStart(String url, HashMap<String, Object> params) {
             super.onRestfulStart(url, params);
+            currentRequest = params;
             setInFetching(true);
         }
 
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
             super.onRestfulFinished(url, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             SingleListResponse response = (SingleListResponse) params.get("PARAM_RESPONSE_OBJ");
-            items = convertPostsToPlayListBean(response.getSingle());
-            singleListAdapter.appendItems(items);
-            setInFetching(false);
+            // Same rule as the featured listener for a null response or null single list.
+            if (response != null && response.getSingle() != null) {
+                items = convertPostsToPlayListBean(response.getSingle());
+                singleListAdapter.appendItems(items);
+                setInFetching(false);
+            } else {
+                setInFetching(false);
+                MainActivity.popupForRetry(getActivity());
+            }
         }
 
         // A failed latest-list fetch only clears the refresh and loading states. Unlike the
@@ -130,6 +147,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
         @Override
         public void onRestfulFailed(Exception ex, HashMap<String, Object> params) {
             super.onRestfulFailed(ex, params);
+            if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
             setInFetching(false);
         }
@@ -138,7 +156,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            playerService.setPlaylist(items);
+            playerService.setPlaylist(singleListAdapter.getItems());
             playerService.setPlayListPosition(position);
             Intent i = new Intent(getActivity(), NowPlayingActivity.class);
             startActivity(i);
@@ -193,11 +211,13 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     }
 
     /**
-     * Clears the current adapter for any id, then asks for page 0 of the chosen mode. The page
-     * field is left unchanged here, so onRefresh resets it itself.
+     * Clears the current adapter for any id, then asks for page 0 of the chosen mode and resets
+     * the page field to match.
      */
     private void loadList(int radioCheckedId) {
         singleListAdapter.getItems().clear();
+        singleListAdapter.notifyDataSetChanged();
+        page = 0;
         switch (radioCheckedId) {
             case R.id.activitySingleMusicFeaturedRadio:
                 loadFeaturedMusic(0);
@@ -258,23 +278,23 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
     }
 
     /**
-     * Called through Retryable. Chooses the endpoint from the checked radio button and advances
-     * page like onEndListReached.
+     * Called through Retryable. Chooses the endpoint from the checked radio button and asks again
+     * for page, the one that failed.
      */
     @Override
     public void retry() {
         if(radioGroup.getCheckedRadioButtonId() == R.id.activitySingleMusicFeaturedRadio) {
-            loadFeaturedMusic(++page);
+            loadFeaturedMusic(page);
         } else {
-            loadLatestMusic(++page);
+            loadLatestMusic(page);
         }
     }
 
     @Override
     public void onRefresh() {
         page = 0;//lets start from first item
-        // loadList clears the same list again. The page reset above is what makes later
-        // end-of-list requests count from 1.
+        // loadList clears the same list again and resets page too, so later end-of-list requests
+        // count from 1.
         singleListAdapter.getItems().clear();
         loadList(radioGroup.getCheckedRadioButtonId());
     }
