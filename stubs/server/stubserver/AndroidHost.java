@@ -10,8 +10,12 @@
  */
 package stubserver;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.nortavex.ganja2music.R;
 
 import com.nortavex.ganja2music.services.PlayerService;
 
@@ -63,6 +67,15 @@ public final class AndroidHost {
                 return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, MEDIA_PREPARATION_DELAY_MS);
             }
         });
+    }
+
+    /**
+     * The home slider cycles on a java.util.Timer thread, which outlives a test's activity and would
+     * post page changes into a later test's main looper; this stops it once a test is done.
+     */
+    public static void stopSlider(Activity activity) {
+        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.cell_recycler_slider_sliderView);
+        if (slider != null) slider.stopAutoCycle();
     }
 
     /**

@@ -64,6 +64,7 @@ public class MainActivityTest {
     @After
     public void restoreProxy() {
         AndroidHost.useApiServerAsProxy();
+        if (main != null) AndroidHost.stopSlider(main);
     }
 
     private void open() {
