@@ -74,7 +74,7 @@ public final class AndroidHost {
      * post page changes into a later test's main looper; this stops it once a test is done.
      */
     public static void stopSlider(Activity activity) {
-        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.cell_recycler_slider_sliderView);
+        SliderLayout slider = activity.findViewById(R.id.cell_recycler_slider_sliderView);
         if (slider != null) slider.stopAutoCycle();
     }
 

@@ -66,7 +66,7 @@ public class MainActivity extends MyFragmentActivity implements Retryable, Actio
 
         bindService(new Intent(this, PlayerService.class), playerServiceConnection, Context.BIND_AUTO_CREATE);
 
-        homeRecycler = (RecyclerView) findViewById(R.id.mainActivity_homeRecycler);
+        homeRecycler = findViewById(R.id.mainActivity_homeRecycler);
         fragmentContainer = findViewById(R.id.mainActivity_fragmentContainer);
 
         adapter = new HomeRecyclerAdapter(this, this);

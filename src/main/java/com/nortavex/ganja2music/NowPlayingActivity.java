@@ -167,7 +167,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         @Override
         public void onRestfulStart(String CallerFunc, HashMap<String, Object> Params) {
             Assist.logInfo("NowPlayingActivity:onRestfulStart: BEGIN");
-            TextView titleView = (TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView);
+            TextView titleView = findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks_loading);
         }
 
@@ -178,7 +178,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         @Override
         public void onRestfulFinished(String CallerFunc, HashMap<String, Object> Params) {
             RelatedResponse relatedPosts = (RelatedResponse) Params.get("PARAM_RESPONSE_OBJ");
-            TextView titleView = (TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView);
+            TextView titleView = findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks);
 
             if (relatedPosts.getItems() != null) {
@@ -214,27 +214,27 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
         adjustPlayerSize();
 
-        playPauseButton = (ImageButton) findViewById(R.id.nowPlayingActivityPauseButton);
-        btnStop = (ImageButton) findViewById(R.id.nowPlayingActivityStopButton);
-        seekBar = (SeekBar) findViewById(R.id.nowPlayingActivity_playerSeekBar);
+        playPauseButton = findViewById(R.id.nowPlayingActivityPauseButton);
+        btnStop = findViewById(R.id.nowPlayingActivityStopButton);
+        seekBar = findViewById(R.id.nowPlayingActivity_playerSeekBar);
         seekBar.setOnSeekBarChangeListener(this);
         // Stays hidden until onMediaPrepared sets its maximum.
         seekBar.setVisibility(View.INVISIBLE);
 
-        imgBtnVideoFullScreen = (ImageButton) findViewById(R.id.nowPlaying_imgBtnVidoFullScreen);
-        totalDuLabel = (TextView) findViewById(R.id.nowPlayingActivityTotalTimeLabel);
-        currentDuLabel = (TextView) findViewById(R.id.nowPlayingActivityCurrentTileLabel);
-        artistLabel = (TextView) findViewById(R.id.nowPlayingActivityArtistLabel);
-        titleLabel = (TextView) findViewById(R.id.nowPlayingActivityTitleLabel);
-        viewsLabel = (TextView) findViewById(R.id.nowPlayingActivityViewCountLabel);
-        dateLabel = (TextView) findViewById(R.id.nowPlayingActivityDateLabel);
-        relatedRecycler = (RecyclerView) findViewById(R.id.nowPlayingActivity_relatedRecycler);
-        coverView = (ImageView) findViewById(R.id.nowPlaying_coverView);
-        blurCoverView = (ImageView) findViewById(R.id.nowPlayingActivityBackground);
-        videoSurface = (SurfaceView) findViewById(R.id.nowPlayingActivitySurfaceView);
+        imgBtnVideoFullScreen = findViewById(R.id.nowPlaying_imgBtnVidoFullScreen);
+        totalDuLabel = findViewById(R.id.nowPlayingActivityTotalTimeLabel);
+        currentDuLabel = findViewById(R.id.nowPlayingActivityCurrentTileLabel);
+        artistLabel = findViewById(R.id.nowPlayingActivityArtistLabel);
+        titleLabel = findViewById(R.id.nowPlayingActivityTitleLabel);
+        viewsLabel = findViewById(R.id.nowPlayingActivityViewCountLabel);
+        dateLabel = findViewById(R.id.nowPlayingActivityDateLabel);
+        relatedRecycler = findViewById(R.id.nowPlayingActivity_relatedRecycler);
+        coverView = findViewById(R.id.nowPlaying_coverView);
+        blurCoverView = findViewById(R.id.nowPlayingActivityBackground);
+        videoSurface = findViewById(R.id.nowPlayingActivitySurfaceView);
         videoSurface.getHolder().addCallback(this);
-        faveButton = (ImageButton) findViewById(R.id.nowPlayingActivityFaveButton);
-        repeatButton = (ImageButton) findViewById(R.id.nowPlayingActivityRepeatButton);
+        faveButton = findViewById(R.id.nowPlayingActivityFaveButton);
+        repeatButton = findViewById(R.id.nowPlayingActivityRepeatButton);
 
 
         // A missing extra counts as coming from the main menu, so Back simply finishes.
@@ -466,7 +466,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         playlistPopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         playlistPopup.setFocusable(true);
         playlistPopup.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.popupPlaylistListView);
+        ListView listView = popupView.findViewById(R.id.popupPlaylistListView);
         final PopupPlaylistAdapter adapter = new PopupPlaylistAdapter(this, playerService);
         listView.setAdapter(adapter);
         adapter.setIsTrack(playerService.getCurrentPlayBean().getType().equalsIgnoreCase("music"));
@@ -494,7 +494,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         qualityPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         qualityPopup.setFocusable(true);
         qualityPopup.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.popupPlaylistListView);
+        ListView listView = popupView.findViewById(R.id.popupPlaylistListView);
 
         boolean isTrack = playerService.getCurrentPlayBean().getType().equalsIgnoreCase("music");
         boolean isVideo = playerService.getCurrentPlayBean().getType().equalsIgnoreCase("video");
@@ -1046,7 +1046,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             playList.add(new PlayListBean(selectedPost));
             playerService.setPlaylist(playList);
             loadBeanFromPlaylist(0);
-            NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nowPlayingActivityScrollView);
+            NestedScrollView scrollView = findViewById(R.id.nowPlayingActivityScrollView);
             scrollView.smoothScrollTo(0, 0);
         }
     }

@@ -92,15 +92,15 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 		getActionBar().setDisplayShowTitleEnabled(false);
 		
 		//Here we must find View for showing data
-		pb=(ProgressBar) findViewById(R.id.activityPreviewNewsProgressBar);
+		pb=findViewById(R.id.activityPreviewNewsProgressBar);
 		pb.setVisibility(View.GONE);
 		
-		title=(TextView) findViewById(R.id.activityPreviewNewsTitle);
-		date=(TextView) findViewById(R.id.activityPreviewNewsDate);
-		viewCount=(TextView) findViewById(R.id.activityPreviewNewsViews);
-		content=(WebView) findViewById(R.id.activityPreviewNewsContentWebView);
-		dateLabel=(TextView) findViewById(R.id.activityPreviewNewsDateLable);
-		viewsLabel=(TextView) findViewById(R.id.activityPreviewNewsViewsLable);
+		title=findViewById(R.id.activityPreviewNewsTitle);
+		date=findViewById(R.id.activityPreviewNewsDate);
+		viewCount=findViewById(R.id.activityPreviewNewsViews);
+		content=findViewById(R.id.activityPreviewNewsContentWebView);
+		dateLabel=findViewById(R.id.activityPreviewNewsDateLable);
+		viewsLabel=findViewById(R.id.activityPreviewNewsViewsLable);
 		
 		// Every detail view stays hidden until a response arrives. Then onRestfulFinished reveals
 		// them all together.

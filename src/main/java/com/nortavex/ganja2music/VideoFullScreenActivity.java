@@ -50,14 +50,14 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		getWindow().setAttributes(layoutParams);
 		setContentView(R.layout.activity_video_full_screen);
 		
-		imgBtnPlayAndPause=(ImageButton)findViewById(R.id.fullScreenVideo_imgBtnPlayAndPause);
-		surface=(TextureView)findViewById(R.id.fullScreenVideoActivitySurfaceView);
-		totalTimeLabel=(TextView)findViewById(R.id.fullScreenVideo_totalTimeLabel);
-		currentDuLabel=(TextView)findViewById(R.id.fullScreenVideo_currentTileLabel);
+		imgBtnPlayAndPause=findViewById(R.id.fullScreenVideo_imgBtnPlayAndPause);
+		surface=findViewById(R.id.fullScreenVideoActivitySurfaceView);
+		totalTimeLabel=findViewById(R.id.fullScreenVideo_totalTimeLabel);
+		currentDuLabel=findViewById(R.id.fullScreenVideo_currentTileLabel);
 		surface.setSurfaceTextureListener(this);
-		seekBar=(SeekBar)findViewById(R.id.fullScreenVideoActivitySeekbar);
+		seekBar=findViewById(R.id.fullScreenVideoActivitySeekbar);
 		seekBar.setOnSeekBarChangeListener(this);
-		controlHolder=(RelativeLayout)findViewById(R.id.fullScreenVideoActivityFooterHolderLayout);
+		controlHolder=findViewById(R.id.fullScreenVideoActivityFooterHolderLayout);
 		// Starts with the pause icon. The click handler always swaps the icon and the play state
 		// together.
 		imgBtnPlayAndPause.setImageResource(R.drawable.player_pause);

@@ -51,7 +51,7 @@ public class HomeAdapter extends BaseAdapter {
         configImageLoaderDisplayOptions();
 
         View sliderView = inflater.inflate(R.layout.cell_slider, null);
-        slider = (SliderLayout) sliderView.findViewById(R.id.cellSliderView);
+        slider = sliderView.findViewById(R.id.cellSliderView);
     }
 
     public HomeAdapter(Context context, ArrayList<PlayListBean> items) {
@@ -199,8 +199,8 @@ public class HomeAdapter extends BaseAdapter {
                     v = inflater.inflate(R.layout.cell_header, null);
                     HeaderHolder headerHolder = new HeaderHolder();
 
-                    headerHolder.imageHeader = (ImageView) v.findViewById(R.id.cellHeaderCoverImage);
-                    headerHolder.progressBar = (ProgressBar) v.findViewById(R.id.cellHeaderProgressBar);
+                    headerHolder.imageHeader = v.findViewById(R.id.cellHeaderCoverImage);
+                    headerHolder.progressBar = v.findViewById(R.id.cellHeaderProgressBar);
 
                     v.setTag(headerHolder);
 
@@ -209,11 +209,11 @@ public class HomeAdapter extends BaseAdapter {
                     v = inflater.inflate(R.layout.cell_music, null);
                     PostHolder postHolder = new PostHolder();
 
-                    postHolder.musicName = (TextView) v.findViewById(R.id.cellMusicMusicNameTextView);
-                    postHolder.singerName = (TextView) v.findViewById(R.id.cellMusicSingerTextView);
-                    postHolder.views = (TextView) v.findViewById(R.id.cellMusicViewsTextView);
-                    postHolder.like = (TextView) v.findViewById(R.id.cellMusicLikeTextView);
-                    postHolder.image = (ImageView) v.findViewById(R.id.cellMusicCoverImageView);
+                    postHolder.musicName = v.findViewById(R.id.cellMusicMusicNameTextView);
+                    postHolder.singerName = v.findViewById(R.id.cellMusicSingerTextView);
+                    postHolder.views = v.findViewById(R.id.cellMusicViewsTextView);
+                    postHolder.like = v.findViewById(R.id.cellMusicLikeTextView);
+                    postHolder.image = v.findViewById(R.id.cellMusicCoverImageView);
 
                     v.setTag(postHolder);
 

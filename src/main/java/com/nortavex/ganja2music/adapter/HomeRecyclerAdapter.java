@@ -220,7 +220,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public HomeSliderRecyclerHolder(View itemView) {
             super(itemView);
 
-            slider = (SliderLayout) itemView.findViewById(R.id.cell_recycler_slider_sliderView);
+            slider = itemView.findViewById(R.id.cell_recycler_slider_sliderView);
         }
     }
 
@@ -232,10 +232,10 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public HomeRowRecyclerHolder(View itemView) {
             super(itemView);
 
-            coverView = (ImageView) itemView.findViewById(R.id.cell_music_recycler_coverView);
-            musicTypeIconView = (ImageView) itemView.findViewById(R.id.cell_music_recycler_musicTypeImageView);
-            musicTitleView = (TextView) itemView.findViewById(R.id.cell_music_recycler_musicTitleView);
-            artistTitleView = (TextView) itemView.findViewById(R.id.cell_music_recycler_artistTitleView);
+            coverView = itemView.findViewById(R.id.cell_music_recycler_coverView);
+            musicTypeIconView = itemView.findViewById(R.id.cell_music_recycler_musicTypeImageView);
+            musicTitleView = itemView.findViewById(R.id.cell_music_recycler_musicTitleView);
+            artistTitleView = itemView.findViewById(R.id.cell_music_recycler_artistTitleView);
         }
     }
 }

@@ -63,9 +63,9 @@ public class NewsListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cell_news, null);
             Holder holder = new Holder();
 
-            holder.title = (TextView) v.findViewById(R.id.cellNewsTitleTextView);
-            holder.viewCount = (TextView) v.findViewById(R.id.cellNewsViewCountTextView);
-            holder.date = (TextView) v.findViewById(R.id.cellNewsDateTextView);
+            holder.title = v.findViewById(R.id.cellNewsTitleTextView);
+            holder.viewCount = v.findViewById(R.id.cellNewsViewCountTextView);
+            holder.date = v.findViewById(R.id.cellNewsDateTextView);
 
             v.setTag(holder);
             Assist.overrideFonts(mContext, v, "GOTHAM.TTF");

@@ -57,9 +57,9 @@ public class PlayListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cell_offline_playlist, null);
             Holder holder = new Holder();
 
-            holder.title1 = (TextView) v.findViewById(R.id.cellOfflinePlayListSongName);
-            holder.title2 = (TextView) v.findViewById(R.id.cellOfflinePlayListSingerName);
-            holder.button = (ImageButton) v.findViewById(R.id.cellOfflinePlayListDeletButton);
+            holder.title1 = v.findViewById(R.id.cellOfflinePlayListSongName);
+            holder.title2 = v.findViewById(R.id.cellOfflinePlayListSingerName);
+            holder.button = v.findViewById(R.id.cellOfflinePlayListDeletButton);
 
             v.setTag(holder);
 

@@ -83,10 +83,10 @@ public class PopupPlaylistAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cell_popup_playlist, null);
             Holder holder = new Holder();
 
-            holder.title1 = (TextView) v.findViewById(R.id.cellPopupPlaylistSongName);
-            holder.title2 = (TextView) v.findViewById(R.id.cellPopupPlaylistSingerName);
-            holder.thumbnail = (ImageView) v.findViewById(R.id.cellPopupPlaylistCoverImageView);
-            holder.playIndicator = (ImageView) v.findViewById(R.id.cellPopupPlaylistPlayIndicatorImageView);
+            holder.title1 = v.findViewById(R.id.cellPopupPlaylistSongName);
+            holder.title2 = v.findViewById(R.id.cellPopupPlaylistSingerName);
+            holder.thumbnail = v.findViewById(R.id.cellPopupPlaylistCoverImageView);
+            holder.playIndicator = v.findViewById(R.id.cellPopupPlaylistPlayIndicatorImageView);
 
             v.setTag(holder);
 

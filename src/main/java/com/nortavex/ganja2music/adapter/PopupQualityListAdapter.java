@@ -59,7 +59,7 @@ public class PopupQualityListAdapter extends BaseAdapter {
             LayoutInflater lif = LayoutInflater.from(parent.getContext());
             v = lif.inflate(R.layout.cell_simple_text, null);
             holder = new Holder();
-            holder.textView = (TextView)v.findViewById(R.id.cellSimpleText);
+            holder.textView = v.findViewById(R.id.cellSimpleText);
             holder.textView.setGravity(Gravity.CENTER);
             holder.textView.setTypeface(null, Typeface.BOLD);
             Assist.overrideFonts(parent.getContext(), v, "GOTHAM.TTF");

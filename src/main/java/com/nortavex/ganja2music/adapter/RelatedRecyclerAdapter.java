@@ -84,9 +84,9 @@ public class RelatedRecyclerAdapter extends RecyclerView.Adapter<RelatedRecycler
 
         public RelatedViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.cell_recycler_related_coverView);
-            titleView = (TextView) itemView.findViewById(R.id.cell_recycler_related_titleView);
-            artistView = (TextView) itemView.findViewById(R.id.cell_recycler_related_artistView);
+            coverView = itemView.findViewById(R.id.cell_recycler_related_coverView);
+            titleView = itemView.findViewById(R.id.cell_recycler_related_titleView);
+            artistView = itemView.findViewById(R.id.cell_recycler_related_artistView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

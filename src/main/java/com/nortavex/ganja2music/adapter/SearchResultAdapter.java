@@ -98,9 +98,9 @@ public class SearchResultAdapter extends BaseAdapter{
 
             v = inflater.inflate(R.layout.cell_result_search, null);
             holder = new Holder();
-            holder.image = (ImageView)v.findViewById(R.id.cellSearch_imageCover);
-            holder.musicName = (TextView)v.findViewById(R.id.cellSearch_textMusicName);
-            holder.singerName = (TextView)v.findViewById(R.id.cellSearch_textArtistName);
+            holder.image = v.findViewById(R.id.cellSearch_imageCover);
+            holder.musicName = v.findViewById(R.id.cellSearch_textMusicName);
+            holder.singerName = v.findViewById(R.id.cellSearch_textArtistName);
 
             v.setTag(holder);
             Assist.overrideFonts(mContext, v, "GOTHAM.TTF");

@@ -117,12 +117,12 @@ public class VideoListAdapter extends BaseAdapter{
         {
             v = inflater.inflate(R.layout.cell_music, null);
             holder = new Holder();
-            holder.musicName = (TextView)v.findViewById(R.id.cellMusicMusicNameTextView);
-            holder.singerName = (TextView)v.findViewById(R.id.cellMusicSingerTextView);
-            holder.views = (TextView)v.findViewById(R.id.cellMusicViewsTextView);
-            holder.like = (TextView)v.findViewById(R.id.cellMusicLikeTextView);
-            holder.image = (ImageView)v.findViewById(R.id.cellMusicCoverImageView);
-            holder.icon = (ImageView)v.findViewById(R.id.cellMusicIcon);
+            holder.musicName = v.findViewById(R.id.cellMusicMusicNameTextView);
+            holder.singerName = v.findViewById(R.id.cellMusicSingerTextView);
+            holder.views = v.findViewById(R.id.cellMusicViewsTextView);
+            holder.like = v.findViewById(R.id.cellMusicLikeTextView);
+            holder.image = v.findViewById(R.id.cellMusicCoverImageView);
+            holder.icon = v.findViewById(R.id.cellMusicIcon);
             v.setTag(holder);
             Assist.overrideFonts(mContext, v, "GOTHAM.TTF");
 

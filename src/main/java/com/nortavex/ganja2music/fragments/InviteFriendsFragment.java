@@ -48,10 +48,10 @@ public class InviteFriendsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        email = (EditText) getView().findViewById(R.id.activityInviteFriendsemailField);
-        sendButton = (Button) getView().findViewById(R.id.activityInviteFriendsSendButton);
+        email = getView().findViewById(R.id.activityInviteFriendsemailField);
+        sendButton = getView().findViewById(R.id.activityInviteFriendsSendButton);
 
-        pb = (ProgressBar)getView().findViewById(R.id.activityInviteFriendsProgressBar);
+        pb = getView().findViewById(R.id.activityInviteFriendsProgressBar);
         pb.setVisibility(View.GONE);
 
         sendButton.setOnClickListener(new View.OnClickListener() {

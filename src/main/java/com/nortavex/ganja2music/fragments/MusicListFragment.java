@@ -89,7 +89,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 		Intent i = new Intent(getActivity(), PlayerService.class);
 		getActivity().bindService(i, playerServiceConnection, Context.BIND_AUTO_CREATE);
 		
-		recyclerView = (RecyclerView) getView().findViewById(R.id.fragmentRecyclerView);
+		recyclerView = getView().findViewById(R.id.fragmentRecyclerView);
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -99,10 +99,10 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 		// A missing key reads as 0. Any value other than LIST_TYPE_ALBUM loads singles.
 		listType = getArguments().getInt(MusicListFragment.KEY_LIST_TYPE);
 
-		radioGroup = (RadioGroup) getView().findViewById(R.id.musicListFragment_radioGroup);
+		radioGroup = getView().findViewById(R.id.musicListFragment_radioGroup);
 		busyFooterView = getView().findViewById(R.id.footerView);
 
-		pullToRefreshView = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefreshView);
+		pullToRefreshView = getView().findViewById(R.id.pullToRefreshView);
 		pullToRefreshView.setOnRefreshListener(this);
 
 		pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));

@@ -58,20 +58,20 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		listView = (EndlessListView) getView().findViewById(R.id.activityNewsListView);
+		listView = getView().findViewById(R.id.activityNewsListView);
 		listView.setTotalItems(1000);
 		listView.setTrigger(this);
 		newsListAdapter = new NewsListAdapter(getActivity());
 		listView.setAdapter(newsListAdapter);
 
-		pullToRefreshView = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefreshView);
+		pullToRefreshView = getView().findViewById(R.id.pullToRefreshView);
 		pullToRefreshView.setOnRefreshListener(this);
 
 		pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));
 		pullToRefreshView.setDistanceToTriggerSync(100);
 		pullToRefreshView.setProgressBackgroundColorSchemeResource(R.color.blue_dark);
 		
-		footerLayout = (RelativeLayout) getView().findViewById(R.id.footerView);
+		footerLayout = getView().findViewById(R.id.footerView);
 		// Called after footerLayout is found, because the start callback shows it through
 		// setInFetching.
 		loadNewsList(0);

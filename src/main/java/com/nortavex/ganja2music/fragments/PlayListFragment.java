@@ -47,7 +47,7 @@ public class PlayListFragment extends Fragment {
 		Intent i = new Intent(getActivity(), PlayerService.class);
 		getActivity().bindService(i, playerServiceConnection, Context.BIND_AUTO_CREATE);
 
-		listView = (ListView) getView().findViewById(R.id.activityPlayListListView);
+		listView = getView().findViewById(R.id.activityPlayListListView);
 		mAdapter = new PlayListAdapter(getActivity());
 		listView.setAdapter(mAdapter);
 

@@ -145,15 +145,15 @@ public class SearchFragment extends Fragment implements Retryable {
         // asynchronously by the connection callback.
         getActivity().bindService(i, playerServiceConnection, Context.BIND_AUTO_CREATE);
 
-        listView = (ListView) getView().findViewById(R.id.activitySearchResultListView);
-        pb       = (ProgressBar) getView().findViewById(R.id.activitySearchProgressBar);
+        listView = getView().findViewById(R.id.activitySearchResultListView);
+        pb       = getView().findViewById(R.id.activitySearchProgressBar);
         pb.setVisibility(View.GONE);
 
-        searchButton    = (ImageButton) getView().findViewById(R.id.activitySearchButton);
-        searchTextField = (EditText) getView().findViewById(R.id.activitySearchTextBox);
+        searchButton    = getView().findViewById(R.id.activitySearchButton);
+        searchTextField = getView().findViewById(R.id.activitySearchTextBox);
         searchTextField.setOnEditorActionListener(searchFieldActionListener);
         listView.setEmptyView(getView().findViewById(android.R.id.empty));
-        pb = (ProgressBar) getView().findViewById(R.id.activitySearchProgressBar);
+        pb = getView().findViewById(R.id.activitySearchProgressBar);
         pb.setVisibility(View.GONE);
 
         adapter = new SearchResultAdapter(getActivity());

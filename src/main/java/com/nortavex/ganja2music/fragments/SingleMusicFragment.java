@@ -178,13 +178,13 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
         // Bound through the activity; onDestroy unbinds with this same connection.
         getActivity().bindService(i, playerServiceConnection, Context.BIND_AUTO_CREATE);
 
-        listView = (EndlessListView) getView().findViewById(R.id.activitySingleMusicListView);
+        listView = getView().findViewById(R.id.activitySingleMusicListView);
         listView.setTotalItems(1000);
         listView.setTrigger(this);
-        footerLayout = (RelativeLayout) getView().findViewById(R.id.footerView);
-        radioGroup = (RadioGroup) getView().findViewById(R.id.activitySingleMusicRadioGroup);
+        footerLayout = getView().findViewById(R.id.footerView);
+        radioGroup = getView().findViewById(R.id.activitySingleMusicRadioGroup);
 
-        pullToRefreshView = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefreshView);
+        pullToRefreshView = getView().findViewById(R.id.pullToRefreshView);
         pullToRefreshView.setOnRefreshListener(this);
         pullToRefreshView.setColorSchemeColors(
                 Color.argb(0xff, 0xff, 0x00, 0x00),//red - min

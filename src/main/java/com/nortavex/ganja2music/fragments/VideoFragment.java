@@ -81,7 +81,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
 
 
         // Initialize Recycler
-        recyclerView = (RecyclerView) getView().findViewById(R.id.videoFragment_recyclerView);
+        recyclerView = getView().findViewById(R.id.videoFragment_recyclerView);
         GridLayoutManager layoutManager  = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeRecyclerAdapter(getActivity(), this);
@@ -97,8 +97,8 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
         });
 
         // Prepare some objects
-        footerLayout      = (RelativeLayout) getView().findViewById(R.id.footerView);
-        pullToRefreshView = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefreshView);
+        footerLayout      = getView().findViewById(R.id.footerView);
+        pullToRefreshView = getView().findViewById(R.id.pullToRefreshView);
 
         pullToRefreshView.setOnRefreshListener(this);
         pullToRefreshView.setColorSchemeColors(Color.argb(255, 255, 0, 0), Color.rgb(128, 255, 0), Color.rgb(0, 255, 128));
