@@ -71,7 +71,7 @@ public class PlaylistManager {
         String json = "";
         while (!c.isAfterLast()) {
             json = c.getString(c.getColumnIndex("bean"));
-            list.add((PlayListBean) Mapper.createJsonBeanObject(json, PlayListBean.class));
+            list.add(Mapper.createJsonBeanObject(json, PlayListBean.class));
             c.moveToNext();
         }
         c.close();
