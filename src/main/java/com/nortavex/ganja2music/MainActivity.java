@@ -33,6 +33,7 @@ import com.nortavex.ganja2music.parts.Post;
 import com.nortavex.ganja2music.response.HomeListResponse;
 import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.webservices.RestfulHome;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -106,13 +107,13 @@ public class MainActivity extends MyFragmentActivity implements Retryable, Actio
 
     // Home
     private void loadHome() {
-        new RestfulHome(this, "http://www.api-host.example/api2.php", 0).startDownload(homeListener, 15000);
+        new RestfulHome(this, "http://www.api-host.example/api2.php", 0).startDownload(homeListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     private RestfulListener homeListener = new RestfulAdapter() {
         @Override
         public void onRestfulFinished(String url, HashMap<String, Object> params) {
-            HomeListResponse response = (HomeListResponse) params.get("PARAM_RESPONSE_OBJ");
+            HomeListResponse response = (HomeListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             if (response != null) {
                 sliderItems = convertToPlaylist(response.getSlider());
                 adapter.setSliderItems(sliderItems);

@@ -60,6 +60,7 @@ import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.services.PlayerStatusListener;
 import com.nortavex.ganja2music.uiextentions.PlayPauseNotification;
 import com.nortavex.ganja2music.webservices.RestfulRelated;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 import com.nortavex.ganja2music.webservices.restful.webutiles.Mapper;
 import com.nortavex.ganja2music.webservices.restful.webutiles.RestOperation;
@@ -161,7 +162,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
     /**
      * The related title shows a loading text until the call ends or fails. The response is read
-     * from "PARAM_RESPONSE_OBJ", and a null item list leaves the adapter's old items in place.
+     * from PARAM_RESPONSE_OBJ, and a null item list leaves the adapter's old items in place.
      */
     private RestfulListener relativeServiceListener = new RestfulListener() {
         @Override
@@ -177,7 +178,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
         @Override
         public void onRestfulFinished(String CallerFunc, HashMap<String, Object> Params) {
-            RelatedResponse relatedPosts = (RelatedResponse) Params.get("PARAM_RESPONSE_OBJ");
+            RelatedResponse relatedPosts = (RelatedResponse) Params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             TextView titleView = findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks);
 
@@ -408,7 +409,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
     private void comeFromNotificationOperation() {
         String notifyJson = getIntent().getStringExtra(KEY_NOTIFICATION_JSON);
-        Post postViewNotify = (Post) Mapper.createDecompressedJsonBean(notifyJson, Post.class);
+        Post postViewNotify = Mapper.createDecompressedJsonBean(notifyJson, Post.class);
         ArrayList<PlayListBean> playList = new ArrayList<PlayListBean>();
         playList.add(new PlayListBean(postViewNotify));
         playerService.setPlaylist(playList);
@@ -429,7 +430,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         ArrayList<PlayListBean> playList = new ArrayList<PlayListBean>();
         for (Notification notify :
                 response) {
-            Post post = (Post) Mapper.createJsonBeanObject(notify.getPost(), Post.class);
+            Post post = Mapper.createJsonBeanObject(notify.getPost(), Post.class);
             playList.add(new PlayListBean(post));
         }
         playerService.setPlaylist(playList);
@@ -696,7 +697,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             @Override
             public void run() {
                 try {
-                    RestOperation.doPost("http://www.music-api.example/api2.php", params, values, 15000L);
+                    RestOperation.doPost("http://www.music-api.example/api2.php", params, values, AbstractRestful.REQUEST_TIMEOUT);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -814,7 +815,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     private void fetchRelated(int itemId) {
         if (Assist.isNetworkConnected(this)) {
             RestfulRelated relatedPlayerService = new RestfulRelated("http://www.music-api.example/api2.php", 0, itemId);
-            relatedPlayerService.startDownload(relativeServiceListener, 15000);
+            relatedPlayerService.startDownload(relativeServiceListener, AbstractRestful.REQUEST_TIMEOUT);
         }
     }
 
@@ -905,7 +906,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             @Override
             public void run() {
                 try {
-                    RestOperation.doPost("http://www.music-api.example/api2.php", params, values, 15000L);
+                    RestOperation.doPost("http://www.music-api.example/api2.php", params, values, AbstractRestful.REQUEST_TIMEOUT);
                 } catch (IOException e) {
                 }
             }
@@ -1040,7 +1041,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     public void actionTrigger(Object sender, int actionId, HashMap<String, Object> params) {
         // Related item clicked
         if(actionId == 1002){
-            int position = (Integer) params.get("param_position");
+            int position = (Integer) params.get(RelatedRecyclerAdapter.PARAM_POSITION);
             Post selectedPost = relatedAdapter.getItems().get(position);
             ArrayList<PlayListBean> playList = new ArrayList<PlayListBean>();
             playList.add(new PlayListBean(selectedPost));

@@ -14,6 +14,7 @@ import com.nortavex.ganja2music.classes.MyFragmentActivity;
 import com.nortavex.ganja2music.request.NewsDetailRequest;
 import com.nortavex.ganja2music.response.NewsDetailResponse;
 import com.nortavex.ganja2music.webservices.RestfulDetailNews;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -48,7 +49,7 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 			// The parsed response comes back under PARAM_RESPONSE_OBJ. A null value closes the
 			// screen with a toast instead of showing empty fields.
 			response=(NewsDetailResponse) 
-					params.get("PARAM_RESPONSE_OBJ");
+					params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 			if(response==null)
 			{
 				Assist.showToastShort(PreviewNewsActivity.this,
@@ -163,6 +164,6 @@ public class PreviewNewsActivity extends MyFragmentActivity {
 	private void loadNewsDetail()
 	{
 		service=new RestfulDetailNews("http://www.api-host.example/api2.php",id);
-		service.startDownload(restfulListener,15000);
+		service.startDownload(restfulListener,AbstractRestful.REQUEST_TIMEOUT);
 	}
 }

@@ -19,6 +19,7 @@ import com.nortavex.ganja2music.assist.Setting;
 import com.nortavex.ganja2music.classes.MyFragmentActivity;
 import com.nortavex.ganja2music.gcm.RegistrationIntentService;
 import com.nortavex.ganja2music.webservices.RestfulSettingUp;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -134,7 +135,7 @@ public class SplashActivity extends MyFragmentActivity {
 					HashMap<String, Object> parameters) {
 				Assist.logInfo("SplashActivity:onRestfulFinished: Rec");
 				String resp2 = (String) parameters
-						.get("PARAM_RESPONSE_OBJ");
+						.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 				Assist.logInfo("SplashActivity:onRestfulFinished: Rec 2");
 				// The response is stored in a static field before MainActivity starts, so the text
 				// is already in place when MainActivity runs.
@@ -156,7 +157,7 @@ public class SplashActivity extends MyFragmentActivity {
 		};
 
 		RestfulSettingUp rsu = new RestfulSettingUp(this, "http://www.api-host.example/api2.php");
-		rsu.startDownload(rl, 15000);
+		rsu.startDownload(rl, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	@Override

@@ -114,9 +114,8 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		super.onStart();
 		//We must bind to playService here
 		Intent i=new Intent(this,PlayerService.class);
-		// 1 is the value of Context.BIND_AUTO_CREATE, so the service is created if it is not
-		// already running.
-		bindService(i, playerServiceConnection, 1);
+		// The service is created if it is not already running.
+		bindService(i, playerServiceConnection, BIND_AUTO_CREATE);
 		// A binding kept from before onStop gets no new connection callback, so the listener that
 		// onStop removed is set again here.
 		if (playerService != null) playerService.setStatusListener(this);
@@ -240,8 +239,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		if (playerService != null && playerService.getStatusListener() == this) playerService.setStatusListener(null);
 		unbindService(playerServiceConnection);
 	}

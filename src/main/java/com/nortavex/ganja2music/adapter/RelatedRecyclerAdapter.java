@@ -94,7 +94,7 @@ public class RelatedRecyclerAdapter extends RecyclerView.Adapter<RelatedRecycler
                     // getAdapterPosition returns -1 while the holder has no valid position, for
                     // example during removal. Such taps are dropped so the delegate never gets -1
                     // as an index.
-                    if(delegate != null && RelatedViewHolder.this.getAdapterPosition() != -1) {
+                    if(delegate != null && RelatedViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if(delegate != null) {
                             HashMap<String, Object> params = new HashMap<>();
                             params.put(PARAM_POSITION, RelatedViewHolder.this.getAdapterPosition());

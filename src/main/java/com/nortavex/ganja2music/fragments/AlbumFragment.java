@@ -30,6 +30,7 @@ import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.uiextentions.EndlessListView;
 import com.nortavex.ganja2music.webservices.RestfulAlbumFeaturedList;
 import com.nortavex.ganja2music.webservices.RestfulAlbumList;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -98,7 +99,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
             super.onRestfulFinished(url, params);
             if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
-            AlbumFeaturedListResponse response = (AlbumFeaturedListResponse) params.get("PARAM_RESPONSE_OBJ");
+            AlbumFeaturedListResponse response = (AlbumFeaturedListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // A null response or a null album list is handled as a failure: loading mode is
             // cleared and the retry popup is shown.
             if (response != null && response.getAlbum() != null) {
@@ -134,7 +135,7 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
             super.onRestfulFinished(url, params);
             if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
-            AlbumListResponse response = (AlbumListResponse) params.get("PARAM_RESPONSE_OBJ");
+            AlbumListResponse response = (AlbumListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // Same rule as the featured listener: a null response or album list clears loading
             // mode and shows the retry popup.
             if (response != null && response.getAlbum() != null) {
@@ -247,12 +248,12 @@ public class AlbumFragment extends Fragment implements EndlessListView.ListEndTr
 
     private void loadFeaturedAlbum(int page) {
         RestfulAlbumFeaturedList service = new RestfulAlbumFeaturedList("http://www.musicapp.example/api2.php", page);
-        service.startDownload(featuredRestfulListener, 15000);
+        service.startDownload(featuredRestfulListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     private void loadLatestAlbum(int page) {
         RestfulAlbumList service = new RestfulAlbumList("http://www.musicapp.example/api2.php", page, "album");
-        service.startDownload(restfulListener, 15000);
+        service.startDownload(restfulListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     private ArrayList<PlayListBean> convertPostsToPlayListBean(ArrayList<Post> list) {

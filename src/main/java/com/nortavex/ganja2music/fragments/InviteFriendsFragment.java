@@ -15,6 +15,7 @@ import com.nortavex.ganja2music.assist.Assist;
 import com.nortavex.ganja2music.request.InviteFriendsRequest;
 import com.nortavex.ganja2music.response.InviteFriendsResponse;
 import com.nortavex.ganja2music.webservices.RestfulInviteFriends;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -95,7 +96,7 @@ public class InviteFriendsFragment extends Fragment {
             pb.setVisibility(View.GONE);
             // Left before the reply: there is no screen to show a toast on.
             if(!isAdded()) return;
-            response = (InviteFriendsResponse)params.get("PARAM_RESPONSE_OBJ");
+            response = (InviteFriendsResponse)params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // A status of 1 is the only success value; any other status shows the fetch-error
             // toast.
             if(response.getStatus() == 1) {
@@ -124,7 +125,7 @@ public class InviteFriendsFragment extends Fragment {
         // The service object is built first but only started when a network connection is
         // reported. Otherwise only a toast is shown.
         if(Assist.isNetworkConnected(getActivity())) {
-            service.startDownload(rListener, 15000);
+            service.startDownload(rListener, AbstractRestful.REQUEST_TIMEOUT);
         } else {
             Assist.showToastShort(getActivity(), getString(R.string.please_connect_to_internet));
         }

@@ -32,6 +32,7 @@ import com.nortavex.ganja2music.response.SingleListResponse;
 import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.webservices.RestfulAlbumList;
 import com.nortavex.ganja2music.webservices.RestfulSingleList;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -156,25 +157,25 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 	private void loadFeaturedAlbum(int page) {
 		// get from webservice
 		RestfulAlbumList service = new RestfulAlbumList("http://www.musicapi.example/api2.php", page, "albumFeatured");
-		service.startDownload(restListener, 15 * 1000);
+		service.startDownload(restListener, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	private void loadLatestAlbum(int page) {
 		// get from webservice
 		RestfulAlbumList service = new RestfulAlbumList("http://www.musicapi.example/api2.php", page, "album");
-		service.startDownload(restListener, 15 * 1000);
+		service.startDownload(restListener, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	private void loadFeaturedMusic(int page) {
 		// get from webservice
 		RestfulSingleList service = new RestfulSingleList("http://www.musicapi.example/api2.php", page, "singleFeatured");
-		service.startDownload(restListener, 15 * 1000);
+		service.startDownload(restListener, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	private void loadLatestMusic(int page) {
 		// get from webservice
 		RestfulSingleList service = new RestfulSingleList("http://www.musicapi.example/api2.php", page, "single");
-		service.startDownload(restListener, 15 * 1000);
+		service.startDownload(restListener, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	private RestfulListener restListener = new RestfulAdapter() {
@@ -194,7 +195,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 			// The response type is chosen by listType, not by the request that produced it, so the
 			// cast depends on the loaders sending album requests only for LIST_TYPE_ALBUM.
 			if (listType == LIST_TYPE_ALBUM) {
-				AlbumListResponse response = (AlbumListResponse) params.get("PARAM_RESPONSE_OBJ");
+				AlbumListResponse response = (AlbumListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 				if (response == null || response.getAlbum() == null) {
 					setInFetching(false);
 					MainActivity.popupForRetry(getActivity());
@@ -203,7 +204,7 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 				adapter.addData(convertPostsToPlayListBean(response.getAlbum()));
 			}
 			else {
-				SingleListResponse response = (SingleListResponse) params.get("PARAM_RESPONSE_OBJ");
+				SingleListResponse response = (SingleListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 				if (response == null || response.getSingle() == null) {
 					setInFetching(false);
 					MainActivity.popupForRetry(getActivity());
@@ -289,8 +290,8 @@ public class MusicListFragment extends Fragment implements Retryable, SwipeRefre
 
 	@Override
 	public void actionTrigger(Object sender, int actionId, HashMap<String, Object> params) {
-		// The trigger must supply "param_position" as an Integer, or the unboxing throws.
-		int position = (Integer) params.get("param_position");
+		// The trigger must supply PARAM_POSITION as an Integer, or the unboxing throws.
+		int position = (Integer) params.get(HomeRecyclerAdapter.PARAM_POSITION);
 
 		// The whole adapter list becomes the playlist, so position must index into that same list.
 		// This needs the service connection to have completed.

@@ -21,6 +21,7 @@ import com.nortavex.ganja2music.parts.News;
 import com.nortavex.ganja2music.response.NewsListResponse;
 import com.nortavex.ganja2music.uiextentions.EndlessListView;
 import com.nortavex.ganja2music.webservices.RestfulNewsList;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -81,7 +82,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 
 	private void loadNewsList(int pageIndex) {
 		RestfulNewsList service = new RestfulNewsList("http://www.musicapi.example/api2.php", pageIndex);
-		service.startDownload(restfulListener, 15 * 1000);
+		service.startDownload(restfulListener, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	private RestfulListener restfulListener = new RestfulAdapter() {
@@ -97,7 +98,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 			super.onRestfulFinished(url, params);
 			if (params != currentRequest || !isAdded()) return;
 			pullToRefreshView.setRefreshing(false);
-			NewsListResponse response = (NewsListResponse) params.get("PARAM_RESPONSE_OBJ");
+			NewsListResponse response = (NewsListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 
 			if (response == null || response.getNews() == null) {
 				setInFetching(false);
@@ -158,7 +159,7 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// position indexes directly into the adapter items, which are expected to be News.
-			News item = (News) newsListAdapter.getItems().get(position);
+			News item = newsListAdapter.getItems().get(position);
 			int _id = item.getId();
 			item.getViews();
 			item.getDate();

@@ -32,6 +32,7 @@ import com.nortavex.ganja2music.parts.Post;
 import com.nortavex.ganja2music.response.SearchResponse;
 import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.webservices.RestfulSearch;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -96,7 +97,7 @@ public class SearchFragment extends Fragment implements Retryable {
             isLoading = false;
 
             // Cast Response
-            response  = (SearchResponse) params.get("PARAM_RESPONSE_OBJ");
+            response  = (SearchResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 
             // Check if valid
             if (response != null && response.getResult() != null)
@@ -226,7 +227,7 @@ public class SearchFragment extends Fragment implements Retryable {
             else {
                 service = new RestfulSearch("http://www.api-host.example/api2.php", searchTextField.getText().toString(), page);
                 if (Assist.isNetworkConnected(getActivity()))
-                    service.startDownload(rListener, 15000);
+                    service.startDownload(rListener, AbstractRestful.REQUEST_TIMEOUT);
                 else
                     Assist.showToastShort(getActivity(), getString(R.string.please_connect_to_internet));
             }

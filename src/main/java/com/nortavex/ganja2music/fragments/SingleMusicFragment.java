@@ -30,6 +30,7 @@ import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.uiextentions.EndlessListView;
 import com.nortavex.ganja2music.webservices.RestfulSingleFeaturedList;
 import com.nortavex.ganja2music.webservices.RestfulSingleList;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -95,7 +96,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
             super.onRestfulFinished(url, params);
             if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
-            SingleFeaturedListResponse response = (SingleFeaturedListResponse) params.get("PARAM_RESPONSE_OBJ");
+            SingleFeaturedListResponse response = (SingleFeaturedListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // A null response or null single list clears loading mode and shows the retry popup.
             if (response != null && response.getSingle() != null) {
                 items = convertPostsToPlayListBean(response.getSingle());
@@ -130,7 +131,7 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
             super.onRestfulFinished(url, params);
             if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
-            SingleListResponse response = (SingleListResponse) params.get("PARAM_RESPONSE_OBJ");
+            SingleListResponse response = (SingleListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // Same rule as the featured listener for a null response or null single list.
             if (response != null && response.getSingle() != null) {
                 items = convertPostsToPlayListBean(response.getSingle());
@@ -234,12 +235,12 @@ public class SingleMusicFragment extends Fragment implements EndlessListView.Lis
 
     private void loadFeaturedMusic(int page) {
         RestfulSingleFeaturedList service = new RestfulSingleFeaturedList("http://www.musicapp.example/api2.php", page);
-        service.startDownload(featuredRestfulListener, 15000);
+        service.startDownload(featuredRestfulListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     private void loadLatestMusic(int page) {
         RestfulSingleList service = new RestfulSingleList("http://www.musicapp.example/api2.php", page, "single");
-        service.startDownload(restfulListener, 15000);
+        service.startDownload(restfulListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     private ArrayList<PlayListBean> convertPostsToPlayListBean(ArrayList<Post> list) {

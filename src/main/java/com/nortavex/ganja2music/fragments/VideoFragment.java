@@ -30,6 +30,7 @@ import com.nortavex.ganja2music.parts.Post;
 import com.nortavex.ganja2music.response.VideoListResponse;
 import com.nortavex.ganja2music.services.PlayerService;
 import com.nortavex.ganja2music.webservices.RestfulVideoList;
+import com.nortavex.ganja2music.webservices.restful.AbstractRestful;
 import com.nortavex.ganja2music.webservices.restful.RestfulAdapter;
 import com.nortavex.ganja2music.webservices.restful.RestfulListener;
 
@@ -120,7 +121,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
             adapter.clearData();
         }
         RestfulVideoList service = new RestfulVideoList("http://www.api-host.example/api2.php", page);
-        service.startDownload(restfulListener, 15000);
+        service.startDownload(restfulListener, AbstractRestful.REQUEST_TIMEOUT);
     }
 
     // Listener
@@ -138,7 +139,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
             super.onRestfulFinished(url, params);
             if (params != currentRequest || !isAdded()) return;
             pullToRefreshView.setRefreshing(false);
-            VideoListResponse response = (VideoListResponse) params.get("PARAM_RESPONSE_OBJ");
+            VideoListResponse response = (VideoListResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             // A null response or null video list is handled like a failure: the retry popup is
             // shown and fetchNumber stays put.
             if (response != null && response.getVideo() != null) {
@@ -226,9 +227,9 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
 
     @Override
     public void actionTrigger(Object sender, int actionId, HashMap<String, Object> params) {
-        // Position comes from the adapter under "param_position". The whole adapter list is handed
+        // Position comes from the adapter under PARAM_POSITION. The whole adapter list is handed
         // to the player, so the position indexes into it.
-        int position = (Integer) params.get("param_position");
+        int position = (Integer) params.get(HomeRecyclerAdapter.PARAM_POSITION);
         playerService.setPlaylist(adapter.getItems());
         playerService.setPlayListPosition(position);
         Intent i = new Intent(getActivity(), NowPlayingActivity.class);

@@ -1,5 +1,6 @@
 package com.nortavex.ganja2music.gcm;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -51,9 +52,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String postData = remoteMessage.getData().get("postInfo");
         Intent result_data = new Intent();
         // These extras mark the launch as coming from a notification, not the main menu.
-        result_data.putExtra("KEY_FROM_NOTIFICATION", true);
-        result_data.putExtra("KEY_FROM_MAIN_MENU", false);
-        result_data.putExtra("KEY_NOTIFICATION_JSON", postData);
+        result_data.putExtra(NowPlayingActivity.KEY_COME_FROM_NOTIFICATION, true);
+        result_data.putExtra(NowPlayingActivity.KEY_COME_FROM_MAIN_MENU, false);
+        result_data.putExtra(NowPlayingActivity.KEY_NOTIFICATION_JSON, postData);
 
         // Open the player when a post is attached, otherwise start the app normally
         Class<?> resultClass = NowPlayingActivity.class;
@@ -67,6 +68,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationUtils.createNotification(this, resultClass, result_data, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),
-                R.drawable.ic_notification, NOTIFICATION_ID, true, 0, 0, false, true);
+                R.drawable.ic_notification, NOTIFICATION_ID, true, 0, Notification.PRIORITY_DEFAULT, false, true);
     }
 }

@@ -37,9 +37,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // This intent goes to PlayerService on every call state change. It carries PS_COMMAND
-            // 3 only when ringing, and 1 only when a call ends in play mode. Otherwise it has no
-            // command.
+            // This intent goes to PlayerService on every call state change. It carries PS_CMD_STOP
+            // only when ringing, and PS_CMD_PLAY_RESUME only when a call ends in play mode. Otherwise
+            // it has no command.
             Intent pauseIntent = new Intent(mContext, PlayerService.class);
             // Null or empty numbers keep the last known number.
             if (incomingNumber != null && incomingNumber.length() > 0)
@@ -49,7 +49,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
                     /** INCOMING CALL */
                     prev_state = state;
-                    pauseIntent.putExtra("PS_COMMAND", 3);
+                    pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_STOP);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     /** INCOMING CALL ANSWERED, OR OUTGOING CALL */
@@ -61,13 +61,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     if (prev_state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         prev_state = state;
                         if (beInPlayMode)
-                            pauseIntent.putExtra("PS_COMMAND", 1);
+                            pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
                     }
                     // Going from ringing to idle
                     if (prev_state == TelephonyManager.CALL_STATE_RINGING) {
                         prev_state = state;
                         if (beInPlayMode)
-                            pauseIntent.putExtra("PS_COMMAND", 1);
+                            pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
                     }
 
                     break;

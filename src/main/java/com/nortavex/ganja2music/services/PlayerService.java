@@ -162,7 +162,7 @@ public class PlayerService extends Service {
      * playback.
      */
     private void registerCallReceiver() {
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+        final IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         incomingCallReceiver = new IncomingCallReceiver();
         registerReceiver(incomingCallReceiver, intentFilter);

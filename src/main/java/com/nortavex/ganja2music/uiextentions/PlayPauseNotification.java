@@ -47,8 +47,8 @@ public class PlayPauseNotification {
 
         contentView = new RemoteViews(ctx.getPackageName(), R.layout.notification_layout);
         Intent intent = new Intent(ctx, NowPlayingActivity.class);
-        intent.putExtra("KEY_IS_NOW_PLAYING", true);
-        intent.putExtra("KEY_FROM_MAIN_MENU", false);
+        intent.putExtra(NowPlayingActivity.KEY_IS_NOW_PLAYING, true);
+        intent.putExtra(NowPlayingActivity.KEY_COME_FROM_MAIN_MENU, false);
         // Flags 0 reuse a matching existing PendingIntent with its original extras.
         notification.contentIntent = PendingIntent.getActivity(ctx, 4, intent, 0);
 
@@ -60,7 +60,7 @@ public class PlayPauseNotification {
 
         setListeners(ctx, contentView);
 
-        if(Build.VERSION.SDK_INT >23){
+        if(Build.VERSION.SDK_INT >Build.VERSION_CODES.M){
             notification.bigContentView = contentView;
         }else {
             notification.contentView = contentView;
@@ -122,12 +122,12 @@ public class PlayPauseNotification {
 
             // Any other "DO" value still starts the service, but with no PS_COMMAND extra.
             if (what.equals("play/pause")) {
-                play_intent.putExtra("PS_COMMAND", 2);
+                play_intent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PAUSE);
             } else if (what.equals("stop")) {
-                play_intent.putExtra("PS_COMMAND", 3);
+                play_intent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_STOP);
                 cancelNotification(ctx);
             } else if(what.equals("kill")){
-                play_intent.putExtra("PS_COMMAND", 3);
+                play_intent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_STOP);
                 cancelNotification(ctx);
             }
             // Collapses the status bar so the tap's effect is visible.

@@ -47,8 +47,8 @@ public class RestfulAlbumFeaturedList extends AbstractRestful<AlbumFeatureListRe
 
     @Override
     protected void onRequestResult(AlbumFeaturedListResponse bean) {
-        // Listeners receive the decoded response under the key "PARAM_RESPONSE_OBJ".
-        addListenerParams("PARAM_RESPONSE_OBJ", bean);
+        // Listeners receive the decoded response under PARAM_RESPONSE_OBJ.
+        addListenerParams(PARAM_RESPONSE_OBJ, bean);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RestfulAlbumList extends AbstractRestful<AlbumListRequest, AlbumLis
 	@Override
 	protected void onRequestResult(AlbumListResponse bean) {
 		addListenerParams(
-				"PARAM_RESPONSE_OBJ", bean);
+				PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

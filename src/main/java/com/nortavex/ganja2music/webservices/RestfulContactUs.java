@@ -50,7 +50,7 @@ public class RestfulContactUs extends AbstractRestful<ContactUsRequest, ContactU
 
 	@Override
 	protected void onRequestResult(ContactUsResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

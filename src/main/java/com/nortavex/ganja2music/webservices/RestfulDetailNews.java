@@ -43,7 +43,7 @@ public class RestfulDetailNews extends AbstractRestful<NewsDetailRequest, NewsDe
 
 	@Override
 	protected void onRequestResult(NewsDetailResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class RestfulHome extends AbstractRestful<HomeListRequest, HomeListRespon
 
 	@Override
 	protected void onRequestResult(HomeListResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

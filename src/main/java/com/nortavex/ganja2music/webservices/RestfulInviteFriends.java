@@ -46,7 +46,7 @@ public class RestfulInviteFriends
 
 	@Override
 	protected void onRequestResult(InviteFriendsResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

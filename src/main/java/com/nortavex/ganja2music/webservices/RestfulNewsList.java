@@ -38,7 +38,7 @@ public class RestfulNewsList extends AbstractRestful<Void, NewsListResponse>{
 
 	@Override
 	protected void onRequestResult(NewsListResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

@@ -74,10 +74,10 @@ public class RestfulNotification extends AbstractRestful<Void, NotificationRespo
             // Nothing is shown when every item was already recorded.
             if (notificationCounter != 0) {
                 Intent intent = new Intent();
-                intent.putExtra("KEY_FROM_NOTIFICATION", true);
-                intent.putExtra("KEY_FROM_MAIN_MENU", false);
+                intent.putExtra(NowPlayingActivity.KEY_COME_FROM_NOTIFICATION, true);
+                intent.putExtra(NowPlayingActivity.KEY_COME_FROM_MAIN_MENU, false);
                 // Passes the full raw server response, not only the first new item.
-                intent.putExtra("KEY_NOTIFICATION_JSON", getServerData());
+                intent.putExtra(NowPlayingActivity.KEY_NOTIFICATION_JSON, getServerData());
                 NotificationUtils.createNotification(mContext,
                         NowPlayingActivity.class,
                         intent,
@@ -86,8 +86,8 @@ public class RestfulNotification extends AbstractRestful<Void, NotificationRespo
                         R.mipmap.ic_launcher,
                         2001,
                         true,
-                        -1,
-                        0,
+                        android.app.Notification.DEFAULT_ALL,
+                        android.app.Notification.PRIORITY_DEFAULT,
                         false,
                         true);
             }

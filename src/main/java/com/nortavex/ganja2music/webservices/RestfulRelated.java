@@ -38,7 +38,7 @@ public class RestfulRelated extends AbstractRestful<Void, RelatedResponse> {
 
     @Override
     protected void onRequestResult(RelatedResponse bean) {
-        addListenerParams("PARAM_RESPONSE_OBJ", bean);
+        addListenerParams(PARAM_RESPONSE_OBJ, bean);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class RestfulSearch
 
 	@Override
 	protected void onRequestResult(SearchResponse bean) {
-		addListenerParams("PARAM_RESPONSE_OBJ", bean);
+		addListenerParams(PARAM_RESPONSE_OBJ, bean);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class RestfulSettingUp extends AbstractRestful<Void, String> {
     @Override
     protected void onRequestResult(String bean) {
         // decompress here
-        addListenerParams("PARAM_RESPONSE_OBJ", GZFactory.decompressPackage(getServerData()));
+        addListenerParams(PARAM_RESPONSE_OBJ, GZFactory.decompressPackage(getServerData()));
     }
 
     @Override

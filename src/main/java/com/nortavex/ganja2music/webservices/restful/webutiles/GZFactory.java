@@ -23,18 +23,17 @@ public class GZFactory {
 		// Null or empty input gives ""; null is returned only when compression throws.
 		if(prepareToCompress!=null && !prepareToCompress.equals("")){
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DeflaterOutputStream sgzip = new DeflaterOutputStream(bos);
+			DeflaterOutputStream deflaterStream = new DeflaterOutputStream(bos);
 			try {
 				// getBytes uses the platform charset, which is UTF-8 on Android, matching the
 				// UTF-8 decode in decompressPackage.
-				sgzip.write(prepareToCompress.getBytes());
+				deflaterStream.write(prepareToCompress.getBytes());
 				// close finishes the deflate stream; bytes read before it would be incomplete.
-				sgzip.close();
+				deflaterStream.close();
 
 				byte[] objBytes = bos.toByteArray();
-				// Flag 0 is Base64.DEFAULT, which adds line breaks; decoding with flag 0 accepts
-				// them.
-				response = Base64.encodeToString(objBytes,0);
+				// Base64.DEFAULT adds line breaks; decoding with Base64.DEFAULT accepts them.
+				response = Base64.encodeToString(objBytes,Base64.DEFAULT);
 
 			} catch(UnsupportedEncodingException e){
 				Log.i("GZFACTORY CMP ERR:","Unsupport Unicode exception");
@@ -47,7 +46,7 @@ public class GZFactory {
 			return response;
 		}
 		else
-			return response="";
+			return "";
 	}
 
 	//Decompress
@@ -59,7 +58,7 @@ public class GZFactory {
 		if(response!=null && !response.equals("")){
 			byte[] responseBytes= null;
 			try{
-				responseBytes = Base64.decode(response, 0);
+				responseBytes = Base64.decode(response, Base64.DEFAULT);
 			}
 			catch(Exception ex){
 				System.err.print(ex.getMessage());
@@ -72,13 +71,13 @@ public class GZFactory {
 			StringBuffer out = new StringBuffer();
 
 			int value;
-			try (InflaterInputStream sgis = new InflaterInputStream(bis)) {
-				while((value = sgis.read())!=-1){
+			try (InflaterInputStream inflaterStream = new InflaterInputStream(bis)) {
+				while((value = inflaterStream.read())!=-1){
 					buffer.write(value);
 				}
 
 				out.append(new String(buffer.toByteArray(),"UTF-8"));
-				return decompressed=out.toString();
+				return out.toString();
 
 			} catch (IOException e) {
 				Log.i("GZFACTORY DCMP ERR:","IOException");
@@ -86,7 +85,7 @@ public class GZFactory {
 			}
 		}
 		else
-			return decompressed="";
+			return "";
 
 		return decompressed;
 	}
