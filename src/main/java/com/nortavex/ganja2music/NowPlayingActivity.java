@@ -82,8 +82,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
     private PlayerService playerService;
     private DecimalFormat formatter = new DecimalFormat("00");
-    private TextView totalDuLabel;
-    private TextView currentDuLabel;
+    private TextView totalTimeLabel;
+    private TextView currentTimeLabel;
     private TextView artistLabel;
     private TextView titleLabel;
     private SeekBar seekBar;
@@ -137,25 +137,25 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
      */
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             view.setVisibility(View.INVISIBLE);
             coverView.setImageResource(R.drawable.player_default_artwork);
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             view.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             view.setVisibility(View.VISIBLE);
             int screenWidthSize = Assist.getDisplaySize(NowPlayingActivity.this, true).getWidth();
             coverView.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bitmap, 10));
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
@@ -164,21 +164,21 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
      * The related title shows a loading text until the call ends or fails. The response is read
      * from PARAM_RESPONSE_OBJ, and a null item list leaves the adapter's old items in place.
      */
-    private RestfulListener relativeServiceListener = new RestfulListener() {
+    private RestfulListener relatedServiceListener = new RestfulListener() {
         @Override
-        public void onRestfulStart(String CallerFunc, HashMap<String, Object> Params) {
+        public void onRestfulStart(String url, HashMap<String, Object> params) {
             Assist.logInfo("NowPlayingActivity:onRestfulStart: BEGIN");
             TextView titleView = findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks_loading);
         }
 
         @Override
-        public void onProgressUpdate(String CallerFunc, HashMap<String, Object> Params) {
+        public void onProgressUpdate(String url, HashMap<String, Object> params) {
         }
 
         @Override
-        public void onRestfulFinished(String CallerFunc, HashMap<String, Object> Params) {
-            RelatedResponse relatedPosts = (RelatedResponse) Params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
+        public void onRestfulFinished(String url, HashMap<String, Object> params) {
+            RelatedResponse relatedPosts = (RelatedResponse) params.get(AbstractRestful.PARAM_RESPONSE_OBJ);
             TextView titleView = findViewById(R.id.nowPlayingActivity_relatedTitleView);
             titleView.setText(R.string.related_tracks);
 
@@ -189,7 +189,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         }
 
         @Override
-        public void onRestfulFailed(Exception e, HashMap<String, Object> Params) {
+        public void onRestfulFailed(Exception e, HashMap<String, Object> params) {
             Assist.logInfo("NowPlayingActivity:onRestfulFailed: Failed !!!");
             ((TextView) findViewById(R.id.nowPlayingActivity_relatedTitleView)).setText(R.string.related_tracks);
         }
@@ -223,8 +223,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         seekBar.setVisibility(View.INVISIBLE);
 
         imgBtnVideoFullScreen = findViewById(R.id.nowPlaying_imgBtnVidoFullScreen);
-        totalDuLabel = findViewById(R.id.nowPlayingActivityTotalTimeLabel);
-        currentDuLabel = findViewById(R.id.nowPlayingActivityCurrentTileLabel);
+        totalTimeLabel = findViewById(R.id.nowPlayingActivityTotalTimeLabel);
+        currentTimeLabel = findViewById(R.id.nowPlayingActivityCurrentTileLabel);
         artistLabel = findViewById(R.id.nowPlayingActivityArtistLabel);
         titleLabel = findViewById(R.id.nowPlayingActivityTitleLabel);
         viewsLabel = findViewById(R.id.nowPlayingActivityViewCountLabel);
@@ -275,10 +275,10 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
         Assist.logInfo("Pass1");
         configImageLoader();
         playerService.setStatusListener(this);
-        boolean comFromNotification = getIntent().getBooleanExtra(KEY_COME_FROM_NOTIFICATION, false);
+        boolean comeFromNotification = getIntent().getBooleanExtra(KEY_COME_FROM_NOTIFICATION, false);
 
         // Come from Notification
-        if (comFromNotification)
+        if (comeFromNotification)
             comeFromNotificationOperation();
 
         // Bring UI out if playerService has no item or playlist
@@ -640,7 +640,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
 
         if (pre) {
             showBusy(false);
-            playerService.previewsTrack();
+            playerService.previousTrack();
             playPauseButton.setImageResource(R.drawable.player_pause);
         }
     }
@@ -766,13 +766,13 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
             seekBar.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.GONE);
             imgBtnVideoFullScreen.setVisibility(View.VISIBLE);
-            totalDuLabel.setVisibility(View.GONE);
-            currentDuLabel.setVisibility(View.GONE);
+            totalTimeLabel.setVisibility(View.GONE);
+            currentTimeLabel.setVisibility(View.GONE);
             btnStop.setVisibility(View.GONE);
         } else {
             btnStop.setVisibility(View.VISIBLE);
-            totalDuLabel.setVisibility(View.VISIBLE);
-            currentDuLabel.setVisibility(View.VISIBLE);
+            totalTimeLabel.setVisibility(View.VISIBLE);
+            currentTimeLabel.setVisibility(View.VISIBLE);
             imgBtnVideoFullScreen.setVisibility(View.GONE);
             videoSurface.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.VISIBLE);
@@ -814,8 +814,8 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
      */
     private void fetchRelated(int itemId) {
         if (Assist.isNetworkConnected(this)) {
-            RestfulRelated relatedPlayerService = new RestfulRelated("http://www.music-api.example/api2.php", 0, itemId);
-            relatedPlayerService.startDownload(relativeServiceListener, AbstractRestful.REQUEST_TIMEOUT);
+            RestfulRelated relatedRequest = new RestfulRelated("http://www.music-api.example/api2.php", 0, itemId);
+            relatedRequest.startDownload(relatedServiceListener, AbstractRestful.REQUEST_TIMEOUT);
         }
     }
 
@@ -834,7 +834,7 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     // Method related to Player Service Status Callback ********************************************
     @Override
     public void onMediaPrepared(MediaPlayer mp) {
-        totalDuLabel.setText(createFormattedTimeStamp(playerService.getPlayer().getDuration()));
+        totalTimeLabel.setText(createFormattedTimeStamp(playerService.getPlayer().getDuration()));
         dismissBusy();
         if (!isVideo) {
             seekBar.setVisibility(View.VISIBLE);
@@ -862,16 +862,16 @@ public class NowPlayingActivity extends MyFragmentActivity implements PlayerStat
     @Override
     public void onBufferedStatusChanged(MediaPlayer mp, int percentage) {
         if (percentage == 100)
-            totalDuLabel.setText(createFormattedTimeStamp(mp.getDuration()));
+            totalTimeLabel.setText(createFormattedTimeStamp(mp.getDuration()));
         else
-            totalDuLabel.setText(String.format(Locale.US, "(%d%%)", percentage));
+            totalTimeLabel.setText(String.format(Locale.US, "(%d%%)", percentage));
     }
 
     @Override
     public void onProgressChanged(MediaPlayer mp, int position) {
         seekBar.setProgress(position);
         seekBar.invalidate();
-        currentDuLabel.setText(createFormattedTimeStamp(position));
+        currentTimeLabel.setText(createFormattedTimeStamp(position));
     }
 
     /**

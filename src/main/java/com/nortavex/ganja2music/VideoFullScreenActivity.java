@@ -31,10 +31,10 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 {
 	private ImageButton imgBtnPlayAndPause;
 	private RelativeLayout controlHolder;
-	private TextureView surface;
+	private TextureView textureView;
 	private SeekBar seekBar;
 	private PlayerService playerService;
-	private TextView totalTimeLabel,currentDuLabel;
+	private TextView totalTimeLabel,currentTimeLabel;
 	/**
 	 * The pattern "00" pads to two digits, so 5 becomes "05".
 	 */
@@ -51,10 +51,10 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		setContentView(R.layout.activity_video_full_screen);
 		
 		imgBtnPlayAndPause=findViewById(R.id.fullScreenVideo_imgBtnPlayAndPause);
-		surface=findViewById(R.id.fullScreenVideoActivitySurfaceView);
+		textureView=findViewById(R.id.fullScreenVideoActivitySurfaceView);
 		totalTimeLabel=findViewById(R.id.fullScreenVideo_totalTimeLabel);
-		currentDuLabel=findViewById(R.id.fullScreenVideo_currentTileLabel);
-		surface.setSurfaceTextureListener(this);
+		currentTimeLabel=findViewById(R.id.fullScreenVideo_currentTileLabel);
+		textureView.setSurfaceTextureListener(this);
 		seekBar=findViewById(R.id.fullScreenVideoActivitySeekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 		controlHolder=findViewById(R.id.fullScreenVideoActivityFooterHolderLayout);
@@ -96,8 +96,8 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 					seekBar.setMax(playerService.getPlayer().getDuration());
 					playerService.setStatusListener(VideoFullScreenActivity.this);
 					// The texture may have become available before the binding.
-					if(surface.isAvailable())
-						onSurfaceTextureAvailable(surface.getSurfaceTexture(), surface.getWidth(), surface.getHeight());
+					if(textureView.isAvailable())
+						onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
 				}
 			});
 		}
@@ -199,10 +199,10 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 	}
 
 	@Override
-	public void onProgressChanged(MediaPlayer mp, int duration) {
+	public void onProgressChanged(MediaPlayer mp, int position) {
 		// The int is used as the playback position in ms, both for the seek bar and for the label.
-		seekBar.setProgress(duration);
-		currentDuLabel.setText(createFormattedTimeStamp(duration));
+		seekBar.setProgress(position);
+		currentTimeLabel.setText(createFormattedTimeStamp(position));
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class VideoFullScreenActivity extends MyFragmentActivity implements Playe
 		super.onBackPressed();
 		// The surface listener and the player's surface are detached and playback is paused, so
 		// the service keeps the player without a surface after this screen goes.
-		surface.setSurfaceTextureListener(null);
+		textureView.setSurfaceTextureListener(null);
 		playerService.getPlayer().setSurface(null);
 		playerService.pause();
 		playerService.setStatusListener(null);

@@ -255,7 +255,7 @@ public class PlayerTest {
         assertTrue(playing());
         // after a full stop, previous does nothing, as next does
         service.stop(true);
-        service.previewsTrack();
+        service.previousTrack();
         service.nextTrack();
         assertNull(service.getCurrentPlayBean());
     }

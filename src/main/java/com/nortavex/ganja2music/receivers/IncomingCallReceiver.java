@@ -40,7 +40,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             // This intent goes to PlayerService on every call state change. It carries PS_CMD_STOP
             // only when ringing, and PS_CMD_PLAY_RESUME only when a call ends in play mode. Otherwise
             // it has no command.
-            Intent pauseIntent = new Intent(mContext, PlayerService.class);
+            Intent commandIntent = new Intent(mContext, PlayerService.class);
             // Null or empty numbers keep the last known number.
             if (incomingNumber != null && incomingNumber.length() > 0)
                 incoming_number = incomingNumber;
@@ -49,7 +49,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
                     /** INCOMING CALL */
                     prev_state = state;
-                    pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_STOP);
+                    commandIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_STOP);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     /** INCOMING CALL ANSWERED, OR OUTGOING CALL */
@@ -61,18 +61,18 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     if (prev_state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         prev_state = state;
                         if (beInPlayMode)
-                            pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
+                            commandIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
                     }
                     // Going from ringing to idle
                     if (prev_state == TelephonyManager.CALL_STATE_RINGING) {
                         prev_state = state;
                         if (beInPlayMode)
-                            pauseIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
+                            commandIntent.putExtra(PlayerService.PS_COMMAND, PlayerService.PS_CMD_PLAY_RESUME);
                     }
 
                     break;
             }
-            mContext.startService(pauseIntent);
+            mContext.startService(commandIntent);
         }
     }
 }

@@ -364,7 +364,7 @@ public class PlayerService extends Service {
      * Stepping back from an album's first file, or from a track, opens the previous entry at its
      * file 0, not at its last file. At position 0 the player stops.
      */
-    public void previewsTrack() {
+    public void previousTrack() {
         if (currentPlayBean == null) return;
         if (currentPlayBean.getFiles().isEmpty()) {
             nextTrack();

@@ -29,19 +29,15 @@ public class PlayPauseNotification {
     @SuppressLint("NewApi")
     public static void build(Context ctx, int icon_res, String title, String artist, int progress, int max, boolean
             indeterminate) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int icon = icon_res;
-        CharSequence tickerText = title;
         long when = System.currentTimeMillis();
 
-        Notification.Builder builder = new Notification.Builder(ctx);
-        final Notification notification = builder.getNotification();
+        final Notification notification = new Notification.Builder(ctx).getNotification();
 
         notification.when = when;
-        notification.tickerText = tickerText;
-        notification.icon = icon;
+        notification.tickerText = title;
+        notification.icon = icon_res;
 
         RemoteViews contentView;
 
@@ -77,27 +73,27 @@ public class PlayPauseNotification {
      */
     public static void setListeners(Context ctx, RemoteViews view) {
         //play/pause
-        Intent me = new Intent(ctx, NotificationHelperReceiver.class);
-        me.putExtra("DO", "play/pause");
+        Intent playPauseIntent = new Intent(ctx, NotificationHelperReceiver.class);
+        playPauseIntent.putExtra("DO", "play/pause");
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent, so the "DO" extra is the one set
         // here.
-        PendingIntent bMe = PendingIntent.getBroadcast(ctx, 1, me, PendingIntent
+        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(ctx, 1, playPauseIntent, PendingIntent
         .FLAG_CANCEL_CURRENT);
-        view.setOnClickPendingIntent(R.id.notificationLayoutPlayButton, bMe);
+        view.setOnClickPendingIntent(R.id.notificationLayoutPlayButton, playPausePendingIntent);
 
         //stop
-        Intent st = new Intent(ctx, NotificationHelperReceiver.class);
-        st.putExtra("DO", "stop");
-        PendingIntent bSt = PendingIntent.getBroadcast(ctx, 2, st, PendingIntent
+        Intent stopIntent = new Intent(ctx, NotificationHelperReceiver.class);
+        stopIntent.putExtra("DO", "stop");
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(ctx, 2, stopIntent, PendingIntent
         .FLAG_CANCEL_CURRENT);
-        view.setOnClickPendingIntent(R.id.notificationLayoutStopButton, bSt);
+        view.setOnClickPendingIntent(R.id.notificationLayoutStopButton, stopPendingIntent);
 
         //close
-        Intent ks = new Intent(ctx, NotificationHelperReceiver.class);
-        ks.putExtra("DO", "kill");
-        PendingIntent bKs = PendingIntent.getBroadcast(ctx, 3, ks, PendingIntent
+        Intent closeIntent = new Intent(ctx, NotificationHelperReceiver.class);
+        closeIntent.putExtra("DO", "kill");
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(ctx, 3, closeIntent, PendingIntent
                 .FLAG_CANCEL_CURRENT);
-        view.setOnClickPendingIntent(R.id.notificationLayoutCloseButton, bKs);
+        view.setOnClickPendingIntent(R.id.notificationLayoutCloseButton, closePendingIntent);
     }
 
     public static void cancelNotification(Context ctx) {
