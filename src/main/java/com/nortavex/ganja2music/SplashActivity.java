@@ -30,7 +30,7 @@ public class SplashActivity extends MyFragmentActivity {
 
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 	public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9090;
-	private static Context contex;
+	private static Context context;
 	private boolean isReceiverRegistered = false;
 
 	@Override
@@ -87,11 +87,11 @@ public class SplashActivity extends MyFragmentActivity {
 	 * Forces the fa locale on the JVM default and on this context's resources. Only resources
 	 * loaded after this call use it.
 	 */
-	public static void changeLanguage(Context contex) {
+	public static void changeLanguage(Context context) {
 
 		String languageToLoad = "fa";
 		Locale locale = new Locale(languageToLoad);
-		Resources resources = contex.getResources();
+		Resources resources = context.getResources();
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 
@@ -134,12 +134,12 @@ public class SplashActivity extends MyFragmentActivity {
 			public void onRestfulFinished(String url,
 					HashMap<String, Object> parameters) {
 				Assist.logInfo("SplashActivity:onRestfulFinished: Rec");
-				String resp2 = (String) parameters
+				String inviteText = (String) parameters
 						.get(AbstractRestful.PARAM_RESPONSE_OBJ);
 				Assist.logInfo("SplashActivity:onRestfulFinished: Rec 2");
 				// The response is stored in a static field before MainActivity starts, so the text
 				// is already in place when MainActivity runs.
-				MainActivity.inviteText = resp2;
+				MainActivity.inviteText = inviteText;
 				Intent i = new Intent(SplashActivity.this, MainActivity.class);
 				startActivity(i);
 				// Finishing here removes the splash screen from the back stack.
@@ -156,8 +156,7 @@ public class SplashActivity extends MyFragmentActivity {
 			}
 		};
 
-		RestfulSettingUp rsu = new RestfulSettingUp(this, "http://www.api-host.example/api2.php");
-		rsu.startDownload(rl, AbstractRestful.REQUEST_TIMEOUT);
+		new RestfulSettingUp(this, "http://www.api-host.example/api2.php").startDownload(rl, AbstractRestful.REQUEST_TIMEOUT);
 	}
 
 	@Override

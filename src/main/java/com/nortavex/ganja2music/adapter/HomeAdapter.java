@@ -131,9 +131,7 @@ public class HomeAdapter extends BaseAdapter {
                 .preProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        bitmap = Bitmap.createScaledBitmap(bitmap, deviceWidth, deviceWidth, false);
-
-                        return bitmap;
+                        return Bitmap.createScaledBitmap(bitmap, deviceWidth, deviceWidth, false);
                     }
                 })
                 .bitmapConfig(Bitmap.Config.ARGB_8888)

@@ -75,17 +75,17 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HomeSliderRecyclerHolder) {
-            final HomeSliderRecyclerHolder holder_ = (HomeSliderRecyclerHolder) holder;
+            final HomeSliderRecyclerHolder sliderHolder = (HomeSliderRecyclerHolder) holder;
             // Slides are loaded at each bind, so a reused slider shows the current slider items.
-            updateImageSliderItems(holder_.slider);
+            updateImageSliderItems(sliderHolder.slider);
         } else {
             final PlayListBean item = items.get(resolvePosition(position));
-            HomeRowRecyclerHolder holder_ = (HomeRowRecyclerHolder) holder;
+            HomeRowRecyclerHolder rowHolder = (HomeRowRecyclerHolder) holder;
 
             Picasso.with(ctx)
                     .load(item.getCover())
                     .placeholder(R.drawable.placeholder)
-                    .into(holder_.coverView);
+                    .into(rowHolder.coverView);
 
             // Any type string other than video or album shows the music icon.
             int typeResource = 0;
@@ -99,10 +99,10 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 default:
                     typeResource = R.drawable.music_64;
             }
-            holder_.musicTypeIconView.setImageResource(typeResource);
+            rowHolder.musicTypeIconView.setImageResource(typeResource);
 
-            holder_.artistTitleView.setText(item.getName());
-            holder_.musicTitleView.setText(item.getTrack());
+            rowHolder.artistTitleView.setText(item.getName());
+            rowHolder.musicTitleView.setText(item.getTrack());
 
             int padding = Assist.dipValue(ctx, 10);
             int paddingHalf = Assist.dipValue(ctx, 5);

@@ -71,11 +71,11 @@ public class NewsListAdapter extends BaseAdapter {
             Assist.overrideFonts(mContext, v, "GOTHAM.TTF");
         }
 
-        Holder holder_ = (Holder) v.getTag();
+        Holder holder = (Holder) v.getTag();
 
-        holder_.title.setText(items.get(position).getTitle());
-        holder_.viewCount.setText(Integer.toString(items.get(position).getViews()));
-        holder_.date.setText(items.get(position).getDate());
+        holder.title.setText(items.get(position).getTitle());
+        holder.viewCount.setText(Integer.toString(items.get(position).getViews()));
+        holder.date.setText(items.get(position).getDate());
 
         return v;
     }

@@ -29,9 +29,9 @@ public class PlayListAdapter extends BaseAdapter {
     }
 
     private class Holder {
-        TextView title1;
-        TextView title2;
-        ImageButton button;
+        TextView songName;
+        TextView singerName;
+        ImageButton deleteButton;
     }
 
     @Override
@@ -57,9 +57,9 @@ public class PlayListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cell_offline_playlist, null);
             Holder holder = new Holder();
 
-            holder.title1 = v.findViewById(R.id.cellOfflinePlayListSongName);
-            holder.title2 = v.findViewById(R.id.cellOfflinePlayListSingerName);
-            holder.button = v.findViewById(R.id.cellOfflinePlayListDeletButton);
+            holder.songName = v.findViewById(R.id.cellOfflinePlayListSongName);
+            holder.singerName = v.findViewById(R.id.cellOfflinePlayListSingerName);
+            holder.deleteButton = v.findViewById(R.id.cellOfflinePlayListDeletButton);
 
             v.setTag(holder);
 
@@ -70,12 +70,12 @@ public class PlayListAdapter extends BaseAdapter {
 
         // The bean is captured at bind so the delete button removes this row's item.
         final PlayListBean bean = PlaylistManager.with(mContext).getPlaylist().get(position);
-        holder.title1.setText(bean.getTrack());
-        holder.title2.setText(bean.getName());
+        holder.songName.setText(bean.getTrack());
+        holder.singerName.setText(bean.getName());
 
         // The listener is replaced on every bind, so a recycled row's button never acts on its
         // previous item.
-        holder.button.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlaylistManager.with(mContext).removeFromPlaylist(bean);

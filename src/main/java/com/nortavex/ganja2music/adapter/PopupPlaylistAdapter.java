@@ -44,7 +44,7 @@ public class PopupPlaylistAdapter extends BaseAdapter {
     }
 
     private class Holder {
-        TextView title1, title2;
+        TextView songName, singerName;
         ImageView thumbnail, playIndicator;
     }
 
@@ -83,8 +83,8 @@ public class PopupPlaylistAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.cell_popup_playlist, null);
             Holder holder = new Holder();
 
-            holder.title1 = v.findViewById(R.id.cellPopupPlaylistSongName);
-            holder.title2 = v.findViewById(R.id.cellPopupPlaylistSingerName);
+            holder.songName = v.findViewById(R.id.cellPopupPlaylistSongName);
+            holder.singerName = v.findViewById(R.id.cellPopupPlaylistSingerName);
             holder.thumbnail = v.findViewById(R.id.cellPopupPlaylistCoverImageView);
             holder.playIndicator = v.findViewById(R.id.cellPopupPlaylistPlayIndicatorImageView);
 
@@ -101,8 +101,8 @@ public class PopupPlaylistAdapter extends BaseAdapter {
         if (isTrack) {
             PlayListBean bean = playerService.getPlaylist().get(position);
 
-            holder.title1.setText(bean.getTrack());
-            holder.title2.setText(bean.getName());
+            holder.songName.setText(bean.getTrack());
+            holder.singerName.setText(bean.getName());
 
             Picasso.with(parent.getContext())
                     .load(bean.getCover())
@@ -122,8 +122,8 @@ public class PopupPlaylistAdapter extends BaseAdapter {
             PlayListBean bean = playerService.getCurrentPlayBean();
             FileBean file = bean.getFiles().get(position);
 
-            holder.title1.setText(file.getName());
-            holder.title2.setText(bean.getName());
+            holder.songName.setText(file.getName());
+            holder.singerName.setText(bean.getName());
 
             Picasso.with(parent.getContext())
                     .load(bean.getCover())

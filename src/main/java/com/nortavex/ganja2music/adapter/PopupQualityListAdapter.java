@@ -25,12 +25,12 @@ public class PopupQualityListAdapter extends BaseAdapter {
     private boolean isTrack = false;
 
     /**
-     * The isRadioGroupList flag is stored as isTrack. True gives the download_mp3_s format with
-     * the quality filled in. False gives the name followed by the quality.
+     * True isTrack gives the download_mp3_s format with the quality filled in. False gives the
+     * name followed by the quality.
      */
-    public PopupQualityListAdapter(ArrayList<FileBean> items, boolean isRadioGroupList) {
+    public PopupQualityListAdapter(ArrayList<FileBean> items, boolean isTrack) {
         this.items = items;
-        this.isTrack = isRadioGroupList;
+        this.isTrack = isTrack;
     }
 
     @Override
@@ -56,8 +56,7 @@ public class PopupQualityListAdapter extends BaseAdapter {
         // reused rows read it back through getTag.
         if(v==null)
         {
-            LayoutInflater lif = LayoutInflater.from(parent.getContext());
-            v = lif.inflate(R.layout.cell_simple_text, null);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_simple_text, null);
             holder = new Holder();
             holder.textView = v.findViewById(R.id.cellSimpleText);
             holder.textView.setGravity(Gravity.CENTER);

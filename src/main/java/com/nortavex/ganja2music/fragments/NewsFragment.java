@@ -160,14 +160,14 @@ public class NewsFragment extends Fragment implements EndlessListView.ListEndTri
 		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// position indexes directly into the adapter items, which are expected to be News.
 			News item = newsListAdapter.getItems().get(position);
-			int _id = item.getId();
+			int newsId = item.getId();
 			item.getViews();
 			item.getDate();
 
 			// launch new activity
 			Intent intent = new Intent(getActivity(), PreviewNewsActivity.class);
 			// The key "NEWS_ID" must match the one PreviewNewsActivity reads.
-			intent.putExtra("NEWS_ID", _id);
+			intent.putExtra("NEWS_ID", newsId);
 			startActivity(intent);
 		}
 	};

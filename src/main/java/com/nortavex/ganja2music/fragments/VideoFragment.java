@@ -144,7 +144,7 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
             // shown and fetchNumber stays put.
             if (response != null && response.getVideo() != null) {
                 // Adapt posts to playlist items and add them
-                adapter.addData(convertAdapterToPlaylist(response.getVideo()));
+                adapter.addData(convertPostsToPlayListBean(response.getVideo()));
                 // Advances only after the data is added, so a failed page is requested again.
                 fetchNumber++;
                 setInFetching(false);
@@ -167,12 +167,11 @@ public class VideoFragment extends Fragment implements Retryable, SwipeRefreshLa
     };
 
     // Helpers
-    private ArrayList<PlayListBean> convertAdapterToPlaylist(ArrayList<Post> posts) {
+    private ArrayList<PlayListBean> convertPostsToPlayListBean(ArrayList<Post> posts) {
         ArrayList<PlayListBean> items = new ArrayList<PlayListBean>();
         for (int i = 0; i < posts.size(); i++) {
-            Post         post = posts.get(i);
-            PlayListBean itemBean = new PlayListBean(post);
-            items.add(itemBean);
+            Post post = posts.get(i);
+            items.add(new PlayListBean(post));
         }
         return items;
     }
