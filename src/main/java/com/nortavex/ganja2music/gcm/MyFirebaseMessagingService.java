@@ -50,11 +50,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Null when the message has no postInfo entry. The extra is still set, and the check below
         // then picks SplashActivity.
         String postData = remoteMessage.getData().get("postInfo");
-        Intent result_data = new Intent();
+        Intent resultIntent = new Intent();
         // These extras mark the launch as coming from a notification, not the main menu.
-        result_data.putExtra(NowPlayingActivity.KEY_COME_FROM_NOTIFICATION, true);
-        result_data.putExtra(NowPlayingActivity.KEY_COME_FROM_MAIN_MENU, false);
-        result_data.putExtra(NowPlayingActivity.KEY_NOTIFICATION_JSON, postData);
+        resultIntent.putExtra(NowPlayingActivity.KEY_COME_FROM_NOTIFICATION, true);
+        resultIntent.putExtra(NowPlayingActivity.KEY_COME_FROM_MAIN_MENU, false);
+        resultIntent.putExtra(NowPlayingActivity.KEY_NOTIFICATION_JSON, postData);
 
         // Open the player when a post is attached, otherwise start the app normally
         Class<?> resultClass = NowPlayingActivity.class;
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        NotificationUtils.createNotification(this, resultClass, result_data, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),
+        NotificationUtils.createNotification(this, resultClass, resultIntent, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),
                 R.drawable.ic_notification, NOTIFICATION_ID, true, 0, Notification.PRIORITY_DEFAULT, false, true);
     }
 }

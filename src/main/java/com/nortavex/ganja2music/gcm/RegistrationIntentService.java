@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
             token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Assist.logInfo("Token received");                              // get Token from server
             // subscribe to main topic
-            subscriptToTopic(RegistrationIntentService.this, YN_TOPIC, token);
+            subscribeToTopic(this, YN_TOPIC, token);
             // Set only after the topic subscription succeeds. A failure in either step lands in
             // the catch block and stores false instead.
             sharedPreferences.edit().putBoolean("send_token_to_server", true).apply();
@@ -56,7 +56,7 @@ public class RegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    public static void subscriptToTopic(Context context, String topic, String token) throws IOException {
+    public static void subscribeToTopic(Context context, String topic, String token) throws IOException {
         GcmPubSub pubSub = GcmPubSub.getInstance(context);
         // Topic names get the "/topics/" prefix, so YN_TOPIC is sent as
         // "/topics/G2MUSIC_ANDROID_GLOBAL".
@@ -64,7 +64,7 @@ public class RegistrationIntentService extends IntentService {
         Assist.logInfo("Subscribed to /topics/" + topic);
     }
 
-    public static void unSubscriptFromTopic(Context context, String topic, String token) throws IOException {
+    public static void unsubscribeFromTopic(Context context, String topic, String token) throws IOException {
         GcmPubSub pubSub = GcmPubSub.getInstance(context);
         pubSub.unsubscribe(token, "/topics/" + topic);
         Assist.logInfo("UnSubscribed from /topics/" + topic);

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SingleFeaturedListResponse {
-    private ArrayList<Post> Single = new ArrayList<>();
+    private ArrayList<Post> single = new ArrayList<>();
 
     public ArrayList<Post> getSingle() {
-        return Single;
+        return single;
     }
 
     public void setSingle(ArrayList<Post> single) {
-        Single = single;
+        this.single = single;
     }
 }

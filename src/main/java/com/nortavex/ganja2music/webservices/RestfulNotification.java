@@ -53,9 +53,9 @@ public class RestfulNotification extends AbstractRestful<Void, NotificationRespo
     @Override
     protected void onRequestResult(NotificationResponse bean) {
         if(bean != null) {
-            // alreadyPlayedOnce stays true until the first new item. Only that item's subject and
-            // text are shown, e.g. 3 new items give counter 3 with the first item's text.
-            boolean isNewNotification, alreadyPlayedOnce = true;
+            // awaitingFirstNewItem stays true until the first new item. Only that item's subject
+            // and text are shown, e.g. 3 new items give counter 3 with the first item's text.
+            boolean isNewNotification, awaitingFirstNewItem = true;
             int notificationCounter = 0;
             String notifySubject = "", notifyText = "";
             for (Notification notify : bean) {
@@ -63,8 +63,8 @@ public class RestfulNotification extends AbstractRestful<Void, NotificationRespo
 
                 if (isNewNotification) {
                     notificationCounter++;
-                    if (alreadyPlayedOnce) {
-                        alreadyPlayedOnce = false;
+                    if (awaitingFirstNewItem) {
+                        awaitingFirstNewItem = false;
                         notifySubject = notify.getSubject();
                         notifyText = notify.getText();
                     }
@@ -111,7 +111,7 @@ public class RestfulNotification extends AbstractRestful<Void, NotificationRespo
                 SQLS.NOTIFY_EXISTENCE_QUERY,
                 notify.getId()), null);
 
-        exist = (c.getCount() != 0) ? true : false;
+        exist = c.getCount() != 0;
         c.close();
 
         // The database is closed after the lookup, and again after the insert.

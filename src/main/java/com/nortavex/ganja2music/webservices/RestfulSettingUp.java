@@ -32,7 +32,7 @@ public class RestfulSettingUp extends AbstractRestful<Void, String> {
 
     @Override
     protected String[] getValues() {
-        return new String[]{"androidCall", createJSonRequest()};
+        return new String[]{"androidCall", createJsonRequest()};
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RestfulSettingUp extends AbstractRestful<Void, String> {
      * Collects device name, id, network type, SDK level, app version code and display size, e.g.
      * SDK level 23 as 23.
      */
-    private String createJSonRequest() {
+    private String createJsonRequest() {
         Device dev = new Device();
         dev.setDeviceName(Assist.getDeviceName());
         dev.setImei(Assist.getDeviceId(mContext));

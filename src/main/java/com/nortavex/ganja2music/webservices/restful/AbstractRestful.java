@@ -224,19 +224,19 @@ public abstract class AbstractRestful<X, Y> extends AsyncTask<Void, Void, Void> 
     }
 
     //Debug methods
-    public void printJson(boolean bool) {
-        this.printJson = bool;
+    public void printJson(boolean enabled) {
+        this.printJson = enabled;
     }
 
-    public void printPlain(boolean bool) {
-        this.printPlain = bool;
+    public void printPlain(boolean enabled) {
+        this.printPlain = enabled;
     }
 
-    public void printReqJson(boolean bool) {
-        this.printReqJson = bool;
+    public void printReqJson(boolean enabled) {
+        this.printReqJson = enabled;
     }
 
-    public void printReqPlain(boolean bool) {
-        this.printReqPlain = bool;
+    public void printReqPlain(boolean enabled) {
+        this.printReqPlain = enabled;
     }
 }

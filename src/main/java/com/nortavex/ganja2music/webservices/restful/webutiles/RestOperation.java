@@ -22,7 +22,7 @@ public class RestOperation{
                 .build();
 
         // Names and values are paired by index; mismatched lengths fail before any network call.
-        if (!(parameters.length == values.length))
+        if (parameters.length != values.length)
             throw new IllegalArgumentException("Params and Values must have same length");
 
         FormBody.Builder paramBuilder = new FormBody.Builder();
@@ -37,7 +37,6 @@ public class RestOperation{
                 .build();
 
         // Blocks the calling thread; the caller owns the returned response and its body.
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 }
