@@ -234,8 +234,8 @@ public class PlayerService extends Service {
     }
 
 
-    public void repeat(boolean sw) {
-        player.setLooping(sw);
+    public void repeat(boolean looping) {
+        player.setLooping(looping);
     }
 
 
